@@ -1,0 +1,208 @@
+package com.alrato.im.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.alrato.im.BiBiApplication;
+import com.alrato.im.R;
+import com.alrato.im.adapter.SupplyDemandAdapter2;
+import com.alrato.im.domain.ResultR;
+import com.alrato.im.domain.SupplyDemandR;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * 我的供应/需求列表
+ */
+public class MySupplyDemandActivity extends BaseActivity implements
+		PullToRefreshBase.OnRefreshListener2<ListView>, BiBiApplication.OnDataResponse {
+
+	private TextView tvTitle;
+	private PullToRefreshListView ptrList;
+
+	private List<SupplyDemandR> supplyDemandRList = new ArrayList<SupplyDemandR>();
+	private SupplyDemandAdapter2 supplyDemandAdapter;
+
+	private int flag;
+
+	@Override
+	protected void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
+		setContentView(R.layout.activity_my_supply_demand);
+		initView();
+	}
+
+	private void initView() {
+		// Flag 0 selects supply and 1 selects demand. Any other value keeps the layout's title but
+		// is still used as the type.
+		flag = getIntent().getIntExtra("flag", 0);
+		tvTitle = (TextView) findViewById(R.id.tv_title);
+		if (flag == 0) {
+			tvTitle.setText(R.string.my_supply);
+		} else if (flag == 1) {
+			tvTitle.setText(R.string.my_demand);
+		}
+
+		ptrList = (PullToRefreshListView) findViewById(R.id.ptr_list);
+		ptrList.setOnRefreshListener(this);
+		ptrList.getRefreshableView().setFastScrollEnabled(false);
+		// Image loading pauses both while the list scrolls and while it flings.
+		ptrList.setOnScrollListener(new PauseOnScrollListener(ImageLoader
+				.getInstance(), true, true));
+
+		findViewById(R.id.btn_publish).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// A user with no avatar goes to AddAvatarActivity instead of the publish
+						// form.
+						if (TextUtils.isEmpty(BiBiApplication.getInstance()
+								.getAppUserR().getAvatar())) {
+							startActivity(new Intent(
+									MySupplyDemandActivity.this,
+									AddAvatarActivity.class));
+						} else {
+							// The screen's flag is passed on as the "type" extra.
+							startActivity(new Intent(
+									MySupplyDemandActivity.this,
+									AddSupplyDemandActivity.class).putExtra(
+									"type", flag));
+						}
+					}
+				});
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// An automatic load runs only while the list is empty.
+		if (supplyDemandRList.size() <= 0) {
+			refresh();
+		}
+	}
+
+	private void refresh() {
+		// After 500 ms on the main looper, setRefreshing starts a pull-down load.
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				ptrList.setRefreshing();
+			}
+		}, 500);
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// Stops an indicator still showing when the screen stops. A late response completes it
+		// again.
+		if (ptrList.isRefreshing()) {
+			ptrList.onRefreshComplete();
+		}
+	}
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		if (supplyDemandRList.size() > 0) {
+			// Index 0 is the newest entry after sorting. Adding 1000 ms moves 12:30:05 to
+			// 12:30:06.
+			getData(String.valueOf(flag), new SimpleDateFormat(
+					"yyyy-MM-ddHH:mm:ss", Locale.CHINA)
+					.format(supplyDemandRList.get(0).getDateCreated() + 1000));
+		} else {
+			getData(String.valueOf(flag), null);
+		}
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		if (supplyDemandRList.size() > 0) {
+			getData(
+					String.valueOf(flag),
+					new SimpleDateFormat("yyyy-MM-ddHH:mm:ss", Locale.CHINA)
+							.format(supplyDemandRList.get(
+									supplyDemandRList.size() - 1)
+									.getDateCreated() - 1000));
+		}else{
+			getData(String.valueOf(flag), null);
+		}
+	}
+
+	private void getData(String flag, String time) {
+		BiBiApplication.getInstance().getData(
+				Request.Method.GET,
+				String.format("http://203.0.113.17:10014/bibi/rest/supplyDemand/listByUserID?userID=%s&type=%s",
+						BiBiApplication.getInstance().getAppUserR().getUserID(), flag), this);
+		Log.d("URL", String.format("http://203.0.113.17:10014/bibi/rest/supplyDemand/listByUserID?userID=%s&type=%s",
+				BiBiApplication.getInstance().getAppUserR().getUserID(), flag));
+	}
+
+	@Override
+	public void onSuccess(String response) {
+		TypeToken<ResultR<List<SupplyDemandR>>> token = new TypeToken<ResultR<List<SupplyDemandR>>>() {
+		};
+		ResultR<List<SupplyDemandR>> resultR = new Gson().fromJson(response,
+				token.getType());
+		if (1 == resultR.getResultCode()) {
+			if (resultR.getResultInfo().size() > 0) {
+				if (supplyDemandRList.size() > 0) {
+					for (SupplyDemandR supplyDemandR : resultR.getResultInfo()) {
+						// Duplicates are skipped according to SupplyDemandR equality. An empty
+						// list takes the whole batch unchecked.
+						if (!supplyDemandRList.contains(supplyDemandR)) {
+							supplyDemandRList.add(supplyDemandR);
+						}
+					}
+				} else {
+					supplyDemandRList.addAll(resultR.getResultInfo());
+				}
+				// newest first
+				Collections.sort(supplyDemandRList, new Comparator<SupplyDemandR>() {
+					@Override
+					public int compare(SupplyDemandR lhs, SupplyDemandR rhs) {
+						return rhs.getDateCreated() > lhs.getDateCreated() ? 1
+								: (rhs.getDateCreated() < lhs.getDateCreated() ? -1 : 0);
+					}
+				});
+				if (supplyDemandAdapter == null) {
+					supplyDemandAdapter = new SupplyDemandAdapter2(
+							supplyDemandRList, this, null);
+					ptrList.setAdapter(supplyDemandAdapter);
+				} else {
+					supplyDemandAdapter.notifyDataSetChanged();
+				}
+			}
+		} else {
+			Toast.makeText(this, resultR.getResultMessage(), Toast.LENGTH_SHORT)
+					.show();
+		}
+		// Runs for every result code, so the indicator always stops.
+		ptrList.onRefreshComplete();
+	}
+
+	@Override
+	public void onFailed(VolleyError error) {
+		ptrList.onRefreshComplete();
+	}
+
+}
