@@ -115,7 +115,7 @@ public class SearchSupplyDemandActivity extends BaseActivity implements PullToRe
                 Collections.sort(supplyDemandRList, new Comparator<SupplyDemandR>() {
                     @Override
                     public int compare(SupplyDemandR lhs, SupplyDemandR rhs) {
-                        return (int) (rhs.getDateCreated()-lhs.getDateCreated());
+                        return Long.compare(rhs.getDateCreated(), lhs.getDateCreated());
                     }
                 });
                 // The adapter is created once over this same list object; later results only

@@ -1,0 +1,198 @@
+package com.alrato.im.domain;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 供需
+ */
+public class SupplyDemandR implements Serializable {
+
+	private String supplyDemandID;
+	private String userID;
+	private String username;
+	private String telephone;
+	private String sexy;
+	private String age;
+	private String avatar;
+	private String signatuer;
+	private String latitude;
+	private String longitude;
+	private String sdType;
+	private String sdTitle;
+	private String sdPrice;
+	private String sdContent;
+	private String sdPictures;
+	private String sdCollect;
+	private List<AppUserR> sdCompetitors;
+	private String chooseUser;
+	private long dateCreated;
+
+	public String getSupplyDemandID() {
+		return supplyDemandID;
+	}
+
+	public void setSupplyDemandID(String supplyDemandID) {
+		this.supplyDemandID = supplyDemandID;
+	}
+
+	public String getUserID() {
+		return userID;
+	}
+
+	public void setUserID(String userID) {
+		this.userID = userID;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public String getTelephone() {
+		return telephone;
+	}
+
+	public void setTelephone(String telephone) {
+		this.telephone = telephone;
+	}
+
+	public String getSexy() {
+		return sexy;
+	}
+
+	public void setSexy(String sexy) {
+		this.sexy = sexy;
+	}
+
+	public String getAge() {
+		return age;
+	}
+
+	public void setAge(String age) {
+		this.age = age;
+	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+
+	public String getSignatuer() {
+		return signatuer;
+	}
+
+	public void setSignatuer(String signatuer) {
+		this.signatuer = signatuer;
+	}
+
+	public String getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
+	}
+
+	public String getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
+	}
+
+	public String getSdType() {
+		return sdType;
+	}
+
+	public void setSdType(String sdType) {
+		this.sdType = sdType;
+	}
+
+	public String getSdTitle() {
+		return sdTitle;
+	}
+
+	public void setSdTitle(String sdTitle) {
+		this.sdTitle = sdTitle;
+	}
+
+	public String getSdPrice() {
+		return sdPrice;
+	}
+
+	public void setSdPrice(String sdPrice) {
+		this.sdPrice = sdPrice;
+	}
+
+	public String getSdContent() {
+		return sdContent;
+	}
+
+	public void setSdContent(String sdContent) {
+		this.sdContent = sdContent;
+	}
+
+	public String getSdPictures() {
+		return sdPictures;
+	}
+
+	public void setSdPictures(String sdPictures) {
+		this.sdPictures = sdPictures;
+	}
+
+	public String getSdCollect() {
+		return sdCollect;
+	}
+
+	public void setSdCollect(String sdCollect) {
+		this.sdCollect = sdCollect;
+	}
+
+	public List<AppUserR> getSdCompetitors() {
+		return sdCompetitors;
+	}
+
+	public void setSdCompetitors(List<AppUserR> sdCompetitors) {
+		this.sdCompetitors = sdCompetitors;
+	}
+
+	public String getChooseUser() {
+		return chooseUser;
+	}
+
+	public void setChooseUser(String chooseUser) {
+		this.chooseUser = chooseUser;
+	}
+
+	public long getDateCreated() {
+		return dateCreated;
+	}
+
+	public void setDateCreated(long dateCreated) {
+		this.dateCreated = dateCreated;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof SupplyDemandR)) {
+			return false;
+		}
+		return supplyDemandID != null && supplyDemandID.equals(((SupplyDemandR) o).supplyDemandID);
+	}
+
+	@Override
+	public int hashCode() {
+		return supplyDemandID == null ? 0 : supplyDemandID.hashCode();
+	}
+}

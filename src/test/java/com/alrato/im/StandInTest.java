@@ -1,0 +1,117 @@
+package com.alrato.im;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alrato.im.domain.AppUserR;
+import com.alrato.im.domain.ResultR;
+import com.alrato.stub.RestServer;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Runs the app from its manifest against the REST stand-in, which the JVM proxy setting points every app URL at. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+
+    protected RestServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = RestServer.start(0, new File(System.getProperty("stub.data")));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Signs in as the LoginActivity does on success: the server's user is stored on the device. */
+    protected AppUserR signIn(String telephone) {
+        ResultR<AppUserR> r = call("POST", "/rest/appUser/login?telephone=" + telephone + "&password=123456", AppUserR.class);
+        BiBiApplication.getInstance().setAppUserR(r.getResultInfo());
+        return r.getResultInfo();
+    }
+
+    /** Asks the stand-in directly what it now holds. */
+    protected <T> ResultR<T> call(String method, String path, java.lang.reflect.Type infoType) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/bibi" + path)
+                    .openConnection(Proxy.NO_PROXY);
+            c.setRequestMethod(method);
+            try (InputStream in = c.getInputStream()) {
+                String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return new Gson().fromJson(body, TypeToken.getParameterized(ResultR.class, infoType).getType());
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected <A extends Activity> A start(Class<A> cls, Intent intent) {
+        A activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper, letting due delayed posts (the lists' 500 ms refresh) fire. */
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Volley answers on the main looper: loop until the condition holds. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    protected Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
