@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,6 +15,7 @@ import com.alrato.im.domain.ResultR;
 import com.alrato.stub.RestServer;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,7 +92,7 @@ public abstract class StandInTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -108,6 +111,27 @@ public abstract class StandInTest {
 
     protected Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * A finger drag over a pull-to-refresh view, repeated (a long list scrolls first) until it refreshes:
+     * down pulls from the start (newer), up from the end (older). Returns once the answer has been shown.
+     */
+    protected void pull(PullToRefreshBase<?> ptr, boolean down) {
+        float x = ptr.getWidth() / 2f, from = down ? 50 : ptr.getHeight() - 50, step = down ? 40 : -40;
+        for (int tries = 0; !ptr.isRefreshing(); tries++) {
+            if (tries == 10) {
+                throw new AssertionError("no refresh");
+            }
+            idle();
+            long t = SystemClock.uptimeMillis();
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int i = 1; i <= 15; i++) {
+                ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
+            }
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, from + 15 * step, 0));
+        }
+        waitFor(() -> !ptr.isRefreshing());
     }
 
     protected void click(View v) {

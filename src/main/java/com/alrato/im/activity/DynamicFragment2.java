@@ -96,6 +96,7 @@ public class DynamicFragment2 extends Fragment implements PullToRefreshBase.OnRe
             @Override
             public void run() {
                 ptrList.setRefreshing();
+                onPullDownToRefresh(ptrList);
             }
         }, 500);
     }

@@ -86,6 +86,7 @@ public class DynamicPeopleFragment extends Fragment implements PullToRefreshBase
             @Override
             public void run() {
                 ptrList.setRefreshing();
+                onPullDownToRefresh(ptrList);
             }
         }, 500);
     }

@@ -76,11 +76,12 @@ public class MyCollectActivity extends BaseActivity implements
 
 	private void refresh() {
 		// The Handler runs on the main looper. After 500 ms, setRefreshing shows the indicator and
-		// starts a pull-down load.
+		// onPullDownToRefresh starts the load.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				ptrList.setRefreshing();
+				onPullDownToRefresh(ptrList);
 			}
 		}, 500);
 	}

@@ -86,6 +86,7 @@ public class MyDynamicActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				ptrList.setRefreshing();
+				onPullDownToRefresh(ptrList);
 			}
 		}, 500);
 	}

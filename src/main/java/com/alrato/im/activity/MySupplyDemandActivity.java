@@ -102,11 +102,13 @@ public class MySupplyDemandActivity extends BaseActivity implements
 	}
 
 	private void refresh() {
-		// After 500 ms on the main looper, setRefreshing starts a pull-down load.
+		// After 500 ms on the main looper, setRefreshing shows the indicator and
+		// onPullDownToRefresh starts the load.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				ptrList.setRefreshing();
+				onPullDownToRefresh(ptrList);
 			}
 		}, 500);
 	}

@@ -282,6 +282,7 @@ public class PersonalActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				ptrScrollView.setRefreshing();
+				onPullDownToRefresh(ptrScrollView);
 			}
 		}, 500);
 	}

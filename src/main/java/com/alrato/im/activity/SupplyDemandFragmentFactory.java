@@ -105,6 +105,7 @@ public class SupplyDemandFragmentFactory extends Fragment implements PullToRefre
             @Override
             public void run() {
                 ptrList.setRefreshing();
+                onPullDownToRefresh(ptrList);
             }
         }, 500);
     }
