@@ -95,8 +95,10 @@ public class DynamicFragment2 extends Fragment implements PullToRefreshBase.OnRe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ptrList.setRefreshing();
-                onPullDownToRefresh(ptrList);
+                if (!ptrList.isRefreshing()) {
+                    ptrList.setRefreshing();
+                    onPullDownToRefresh(ptrList);
+                }
             }
         }, 500);
     }

@@ -85,8 +85,10 @@ public class DynamicPeopleFragment extends Fragment implements PullToRefreshBase
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ptrList.setRefreshing();
-                onPullDownToRefresh(ptrList);
+                if (!ptrList.isRefreshing()) {
+                    ptrList.setRefreshing();
+                    onPullDownToRefresh(ptrList);
+                }
             }
         }, 500);
     }

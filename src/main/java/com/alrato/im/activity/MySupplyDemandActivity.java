@@ -107,8 +107,10 @@ public class MySupplyDemandActivity extends BaseActivity implements
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				ptrList.setRefreshing();
-				onPullDownToRefresh(ptrList);
+				if (!ptrList.isRefreshing()) {
+					ptrList.setRefreshing();
+					onPullDownToRefresh(ptrList);
+				}
 			}
 		}, 500);
 	}

@@ -281,8 +281,10 @@ public class PersonalActivity extends BaseActivity implements
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				ptrScrollView.setRefreshing();
-				onPullDownToRefresh(ptrScrollView);
+				if (!ptrScrollView.isRefreshing()) {
+					ptrScrollView.setRefreshing();
+					onPullDownToRefresh(ptrScrollView);
+				}
 			}
 		}, 500);
 	}

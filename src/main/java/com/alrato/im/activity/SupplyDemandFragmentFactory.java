@@ -104,8 +104,10 @@ public class SupplyDemandFragmentFactory extends Fragment implements PullToRefre
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ptrList.setRefreshing();
-                onPullDownToRefresh(ptrList);
+                if (!ptrList.isRefreshing()) {
+                    ptrList.setRefreshing();
+                    onPullDownToRefresh(ptrList);
+                }
             }
         }, 500);
     }
