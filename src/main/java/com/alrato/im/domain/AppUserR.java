@@ -10,7 +10,6 @@ public class AppUserR implements Serializable {
 	private String userID;
 	private String username;
 	private String telephone;
-	private String password;
 	private String sexy;
 	private String age;
 	private String avatar;
@@ -47,14 +46,6 @@ public class AppUserR implements Serializable {
 
 	public void setTelephone(String telephone) {
 		this.telephone = telephone;
-	}
-
-	public String getPassword() {
-		return password;
-	}
-
-	public void setPassword(String password) {
-		this.password = password;
 	}
 
 	public String getSexy() {

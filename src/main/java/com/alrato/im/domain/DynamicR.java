@@ -130,10 +130,6 @@ public class DynamicR implements Serializable {
 		return dateCreated;
 	}
 
-	public void setDateCreated(long dateCreated) {
-		this.dateCreated = dateCreated;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) {

@@ -15,23 +15,11 @@ public class ResultR<T> implements Serializable {
 		return resultCode;
 	}
 
-	public void setResultCode(int resultCode) {
-		this.resultCode = resultCode;
-	}
-
 	public String getResultMessage() {
 		return resultMessage;
 	}
 
-	public void setResultMessage(String resultMessage) {
-		this.resultMessage = resultMessage;
-	}
-
 	public T getResultInfo() {
 		return resultInfo;
-	}
-
-	public void setResultInfo(T resultInfo) {
-		this.resultInfo = resultInfo;
 	}
 }

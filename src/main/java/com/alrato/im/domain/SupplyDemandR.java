@@ -18,7 +18,6 @@ public class SupplyDemandR implements Serializable {
 	private String signatuer;
 	private String latitude;
 	private String longitude;
-	private String sdType;
 	private String sdTitle;
 	private String sdPrice;
 	private String sdContent;
@@ -108,44 +107,20 @@ public class SupplyDemandR implements Serializable {
 		this.longitude = longitude;
 	}
 
-	public String getSdType() {
-		return sdType;
-	}
-
-	public void setSdType(String sdType) {
-		this.sdType = sdType;
-	}
-
 	public String getSdTitle() {
 		return sdTitle;
-	}
-
-	public void setSdTitle(String sdTitle) {
-		this.sdTitle = sdTitle;
 	}
 
 	public String getSdPrice() {
 		return sdPrice;
 	}
 
-	public void setSdPrice(String sdPrice) {
-		this.sdPrice = sdPrice;
-	}
-
 	public String getSdContent() {
 		return sdContent;
 	}
 
-	public void setSdContent(String sdContent) {
-		this.sdContent = sdContent;
-	}
-
 	public String getSdPictures() {
 		return sdPictures;
-	}
-
-	public void setSdPictures(String sdPictures) {
-		this.sdPictures = sdPictures;
 	}
 
 	public String getSdCollect() {
@@ -174,10 +149,6 @@ public class SupplyDemandR implements Serializable {
 
 	public long getDateCreated() {
 		return dateCreated;
-	}
-
-	public void setDateCreated(long dateCreated) {
-		this.dateCreated = dateCreated;
 	}
 
 	@Override
