@@ -1,10 +1,12 @@
 package com.alrato.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alrato.im.R;
 import com.alrato.im.StandInTest;
@@ -49,6 +51,9 @@ public class AddContactActivityTest extends StandInTest {
         searchAndAdd("张伟", "张伟");
         Intent alert = nextStarted(screen);
         assertEquals(AlertDialog.class.getName(), alert.getComponent().getClassName());
-        assertEquals(screen.getString(R.string.not_add_myself), alert.getStringExtra("msg"));
+        AlertDialog dialog = start(AlertDialog.class, alert);
+        assertEquals(screen.getString(R.string.not_add_myself), ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
+        click(dialog.findViewById(R.id.btn_ok));
+        assertTrue(dialog.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.alrato.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -89,6 +90,9 @@ public class PersonalActivityTest extends StandInTest {
         Intent big = nextStarted(page);
         assertEquals(ShowBigImgActivity.class.getName(), big.getComponent().getClassName());
         assertEquals("/upload/avatar_1002.png", big.getStringExtra("uri"));
+        ShowBigImgActivity bigScreen = start(ShowBigImgActivity.class, big);
+        click(bigScreen.findViewById(R.id.photo_bt_exit));
+        assertTrue(bigScreen.isFinishing());
         click(button(0));
         Intent chat = nextStarted(page);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alrato.im.R;
 import com.alrato.im.StandInTest;
@@ -43,7 +44,10 @@ public class RoamActivityTest extends StandInTest {
         Intent next = nextStarted(a);
         assertEquals(SupplylistActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(type, next.getIntExtra("type", -1));
-        return (List<?>) next.getSerializableExtra("obj");
+        List<?> items = (List<?>) next.getSerializableExtra("obj");
+        SupplylistActivity shown = start(SupplylistActivity.class, next);
+        assertEquals(items.size(), ((ListView) shown.findViewById(R.id.supplylist)).getAdapter().getCount());
+        return items;
     }
 
     private void geocode(RoamActivity a, String address) {
