@@ -76,7 +76,7 @@ public class MyCollectActivity extends BaseActivity implements
 
 	private void refresh() {
 		// The Handler runs on the main looper. After 500 ms, setRefreshing shows the indicator and
-		// onPullDownToRefresh starts the load.
+		// onPullDownToRefresh starts the load, unless one is already running.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -103,7 +103,7 @@ public class MySupplyDemandActivity extends BaseActivity implements
 
 	private void refresh() {
 		// After 500 ms on the main looper, setRefreshing shows the indicator and
-		// onPullDownToRefresh starts the load.
+		// onPullDownToRefresh starts the load, unless one is already running.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
