@@ -1,11 +1,7 @@
-// Stand-in for the Baidu location SDK's LocationClientOption.
+// Stand-in for the Baidu location SDK's LocationClientOption: the fix comes from a setting, so only the address choice counts.
 package com.baidu.location;
 
 public class LocationClientOption {
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
-    boolean openGps;
-    String coorType;
-    int scanSpan;
     boolean isNeedAddress;
 
     public enum LocationMode {
@@ -13,19 +9,15 @@ public class LocationClientOption {
     }
 
     public void setLocationMode(LocationMode locationMode) {
-        this.locationMode = locationMode;
     }
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {

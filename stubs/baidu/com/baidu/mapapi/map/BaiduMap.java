@@ -18,9 +18,6 @@ public class BaiduMap {
     private final MapView view;
     private final List<Marker> markers = new ArrayList<>();
     private LatLng centre = new LatLng(39.9087, 116.3975);
-    private boolean myLocationEnabled;
-    private MyLocationConfiguration myLocationConfiguration;
-    private MyLocationData myLocationData;
     private OnMarkerClickListener onMarkerClickListener;
     private OnMapClickListener onMapClickListener;
 
@@ -39,15 +36,12 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
     }
 
     public void animateMapStatus(MapStatusUpdate update) {

@@ -1,15 +1,9 @@
-// Stand-in for the Baidu map SDK's MyLocationConfiguration.
+// Stand-in for the Baidu map SDK's MyLocationConfiguration: the map stand-in draws no location dot, so nothing is kept.
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
-    final LocationMode locationMode;
-    final boolean enableDirection;
-    final BitmapDescriptor customMarker;
 
     public MyLocationConfiguration(LocationMode locationMode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.locationMode = locationMode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
     }
 
     public enum LocationMode {
