@@ -32,6 +32,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app from its manifest against the REST stand-in, which the JVM proxy setting points every app URL at. */
@@ -42,7 +43,11 @@ public abstract class StandInTest {
 
     @Before
     public void startServer() throws Exception {
-        server = RestServer.start(0, new File(System.getProperty("stub.data")));
+        startServer(new File(System.getProperty("stub.data")));
+    }
+
+    protected void startServer(File data) throws Exception {
+        server = RestServer.start(0, data);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
@@ -137,5 +142,12 @@ public abstract class StandInTest {
     protected void click(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view that shows this text, as a user finds a button that has no id. */
+    protected void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        click(found.get(0));
     }
 }

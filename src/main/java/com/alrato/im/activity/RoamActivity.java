@@ -88,9 +88,10 @@ public class RoamActivity extends BaseActivity implements OnGetGeoCoderResultLis
 
     /**
      * Markers in the order they were added. The marker click handler uses a marker's index here as
-     * the index into the list for the current type.
+     * the index into the list for the current type (for people, the users that got a marker).
      */
     private List<Marker> markerList = new ArrayList<>();
+    private List<AppUserR> markedUserList = new ArrayList<>();
 
     @Override
     public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
@@ -108,6 +109,7 @@ public class RoamActivity extends BaseActivity implements OnGetGeoCoderResultLis
                     marker.remove();
                 }
                 markerList.clear();
+                markedUserList.clear();
             }
             if (type == 0 || type == 1) {
                 if (supplyDemandRList.size() > 0) {
@@ -268,7 +270,7 @@ public class RoamActivity extends BaseActivity implements OnGetGeoCoderResultLis
                             .putExtra("obj", dynamicRList.get(markerList.indexOf(marker))));
                 } else if (type == 3) {
                     startActivity(new Intent(RoamActivity.this, DynamicPeopleActivity.class)
-                            .putExtra("obj", appUserRList.get(markerList.indexOf(marker))));
+                            .putExtra("obj", markedUserList.get(markerList.indexOf(marker))));
                 }
                 // Returning true consumes the tap, so the map does no other marker handling.
                 return true;
@@ -447,6 +449,7 @@ public class RoamActivity extends BaseActivity implements OnGetGeoCoderResultLis
                                 .fromResource(TextUtils.equals("1", appUserR.getSexy()) ? R.drawable.male : R.drawable.female)).zIndex(9);
                 Marker marker = (Marker) mBaiduMap.addOverlay(ooA);
                 markerList.add(marker);
+                markedUserList.add(appUserR);
             }
         }
     }

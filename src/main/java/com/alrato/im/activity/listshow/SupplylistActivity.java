@@ -51,7 +51,7 @@ public class SupplylistActivity extends Activity {
             case 1:
                 listtext.setText("附近需求列表");
                 supplyDemandRList = (List<SupplyDemandR>) getIntent().getSerializableExtra("obj");
-                supplyDemandAdapter = new SupplyDemandAdapter(supplyDemandRList, this, 1);
+                supplyDemandAdapter = new SupplyDemandAdapter(supplyDemandRList, this, 0);
                 supplylist.setAdapter(supplyDemandAdapter);
                 break;
             case 2:
