@@ -24,7 +24,7 @@ public class AddContactActivityTest extends StandInTest {
     private void searchAndAdd(String text, String username) throws Exception {
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.ptr_list)).getRefreshableView();
         ((EditText) screen.findViewById(R.id.edit_note)).setText(text);
-        screen.searchContact(null);
+        click(screen, "查找");
         int row = list.getHeaderViewsCount();
         waitFor(() -> rows(list) - row - list.getFooterViewsCount() == 1
                 && username.equals(((AppUserR) list.getAdapter().getItem(row)).getUsername()));

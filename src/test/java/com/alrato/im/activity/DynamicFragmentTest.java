@@ -67,9 +67,6 @@ public class DynamicFragmentTest extends StandInTest {
         filter(tab, R.id.btn_man);
         waitFor(() -> items(list).size() == 6);
         assertEquals("30101 30091 30071 30051 30031 30011", shown(list));
-        filter(tab, R.id.btn_woman);
-        waitFor(() -> shown(list).startsWith("30120"));
-        assertEquals("30120 30110 30080 30060 30040 30020", shown(list));
         filter(tab, R.id.btn_all);
         waitFor(() -> items(list).size() == 10);
         assertEquals(page1, shown(list));

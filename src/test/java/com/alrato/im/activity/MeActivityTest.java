@@ -19,7 +19,7 @@ public class MeActivityTest extends StandInTest {
         ((EditText) me.findViewById(R.id.et_age)).setText("29");
         ((EditText) me.findViewById(R.id.et_sign)).setText("新的签名");
         click(me.findViewById(R.id.radioBtn_woman));
-        me.onSubmitCLick(null);
+        click(me, "保存");
     }
 
     @Test

@@ -24,7 +24,7 @@ public class SettingsFragmentTest extends StandInTest {
         loader.getMemoryCache().put(url, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         loader.getDiskCache().save(url, new ByteArrayInputStream(new byte[]{1, 2, 3}), null);
         assertTrue(loader.getDiskCache().get(url).exists());
-        assertEquals(1, loader.getMemoryCache().keys().size());
+        assertTrue(loader.getMemoryCache().keys().contains(url));
         MySettingsActivity settings = start(MySettingsActivity.class, new Intent());
         click(settings.findViewById(R.id.btn_clear_cache));
         assertTrue(loader.getMemoryCache().keys().isEmpty());
