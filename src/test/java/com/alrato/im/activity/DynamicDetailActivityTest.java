@@ -1,6 +1,7 @@
 package com.alrato.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ public class DynamicDetailActivityTest extends StandInTest {
         click(like);
         waitFor(() -> !like.isSelected());
         assertEquals("", like.getText().toString());
+        assertNotNull(like.getCompoundDrawables()[0]); // the praise icon still shows
         assertEquals("", held().get(1).getDynamicPraise());
         click(like);
         waitFor(like::isSelected);

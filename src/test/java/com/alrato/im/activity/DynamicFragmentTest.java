@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alrato.im.R;
@@ -61,6 +62,8 @@ public class DynamicFragmentTest extends StandInTest {
         String page1 = "30120 30110 30101 30091 30080 30071 30060 30051 30040 30031";
         waitFor(() -> items(list).size() == 10);
         assertEquals(page1, shown(list));
+        idle(); // the newest row is drawn with all four of its pictures
+        assertEquals(4, ((ViewGroup) list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.noScrollgridview)).getChildCount());
         pull(ptr, false);
         assertEquals(page1 + " 30020 30011", shown(list));
 
