@@ -8,8 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alrato.im.R;
 import com.alrato.stub.RestServer;
@@ -20,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,10 +32,10 @@ import java.time.Duration;
 
 /**
  * The start command (see README): the REST stand-in, then the app from its manifest under Robolectric,
- * its launcher screen saved as a picture; given a telephone and password, it signs in and saves the main screen.
+ * its launcher screen printed as text; given a telephone and password, it signs in and prints the main screen.
+ * Where the pom's native-graphics profile sets Robolectric's NATIVE graphics mode, each screen is also saved as a picture.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
@@ -85,6 +88,12 @@ public class StartApp {
     }
 
     private void save(Activity activity, String name) throws Exception {
+        System.out.println("== " + name);
+        print(activity.getWindow().getDecorView(), null);
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            System.out.println("No picture saved: Robolectric's native graphics mode is off (its runtime exists for Linux x86_64 only)");
+            return;
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -94,5 +103,31 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + file.getAbsolutePath());
+    }
+
+    /** Prints the text of every view on screen; a list row's texts go on one line. */
+    private void print(View view, StringBuilder row) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            if (row == null) {
+                System.out.println(((TextView) view).getText());
+            } else {
+                row.append(((TextView) view).getText()).append("  ");
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (view instanceof AbsListView) {
+                    StringBuilder line = new StringBuilder();
+                    print(((ViewGroup) view).getChildAt(i), line);
+                    if (line.length() > 0) {
+                        System.out.println("  - " + line.toString().trim());
+                    }
+                } else {
+                    print(((ViewGroup) view).getChildAt(i), row);
+                }
+            }
+        }
     }
 }
