@@ -5,7 +5,7 @@ public class LocationClientOption {
     boolean isNeedAddress;
 
     public enum LocationMode {
-        Battery_Saving, Device_Sensors, Hight_Accuracy
+        Battery_Saving, Device_Sensors
     }
 
     public void setLocationMode(LocationMode locationMode) {

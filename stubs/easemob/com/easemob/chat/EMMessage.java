@@ -5,17 +5,15 @@ public class EMMessage {
     private String from;
     private String to;
     private String text;
-    private long msgTime;
 
-    private EMMessage(String from, String to, String text, long msgTime) {
+    private EMMessage(String from, String to, String text) {
         this.from = from;
         this.to = to;
         this.text = text;
-        this.msgTime = msgTime;
     }
 
     public static EMMessage createTxtSendMessage(String text, String to) {
-        return new EMMessage(EMChatManager.getInstance().getCurrentUser(), to, text, System.currentTimeMillis());
+        return new EMMessage(EMChatManager.getInstance().getCurrentUser(), to, text);
     }
 
     public String getFrom() {
@@ -28,10 +26,6 @@ public class EMMessage {
 
     public String getText() {
         return text;
-    }
-
-    public long getMsgTime() {
-        return msgTime;
     }
 
     void setFrom(String from) {

@@ -6,7 +6,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alrato.im.Constant;
 import com.alrato.im.R;
@@ -20,7 +19,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class ImagePagerActivity extends BaseActivity {
 
     private String[] urls;
-    private TextView tvIndicator;
     private DisplayImageOptions options;
 
     @Override
@@ -37,22 +35,9 @@ public class ImagePagerActivity extends BaseActivity {
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        tvIndicator = (TextView) findViewById(R.id.tv_indicator);
         ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(new ImagePagerAdapter());
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                showIndicator(position);
-            }
-        });
-        int index = getIntent().getIntExtra("image_index", 0);
-        viewPager.setCurrentItem(index);
-        showIndicator(index);
-    }
-
-    private void showIndicator(int position) {
-        tvIndicator.setText((position + 1) + "/" + urls.length);
+        viewPager.setCurrentItem(getIntent().getIntExtra("image_index", 0));
     }
 
     private class ImagePagerAdapter extends PagerAdapter {

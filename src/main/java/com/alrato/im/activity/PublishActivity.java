@@ -24,13 +24,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 发布动态、供需的共同部分：从设备选图片，连同当前位置一起提交
+ * 发布动态、供需与上传头像的共同部分：从设备选图片，提交到服务器
  */
 public abstract class PublishActivity extends BaseActivity {
 
     private static final int REQUEST_PICK = 1;
 
-    private List<Uri> pictureUris = new ArrayList<>();
+    protected List<Uri> pictureUris = new ArrayList<>();
     private ProgressDialog loadingDialog;
 
     public void onAddPictureClick(View view) {
@@ -41,8 +41,24 @@ public abstract class PublishActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            pictureUris.add(data.getData());
-            ((TextView) findViewById(R.id.tv_pictures)).setText("已选择 " + pictureUris.size() + " 张图片");
+            onPicturePicked(data.getData());
+        }
+    }
+
+    protected void onPicturePicked(Uri uri) {
+        pictureUris.add(uri);
+        ((TextView) findViewById(R.id.tv_pictures)).setText("已选择 " + pictureUris.size() + " 张图片");
+    }
+
+    /**
+     * 读不出的图片提示后返回 null
+     */
+    protected byte[] read(Uri uri) {
+        try {
+            return BodyRequest.read(this, uri);
+        } catch (IOException e) {
+            Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
+            return null;
         }
     }
 
@@ -51,25 +67,30 @@ public abstract class PublishActivity extends BaseActivity {
      */
     protected void publish(String url, Map<String, Object> post) {
         List<String> pictures = new ArrayList<>();
-        try {
-            for (Uri uri : pictureUris) {
-                pictures.add(Base64.encodeToString(BodyRequest.read(this, uri), Base64.NO_WRAP));
+        for (Uri uri : pictureUris) {
+            byte[] bytes = read(uri);
+            if (bytes == null) {
+                return;
             }
-        } catch (IOException e) {
-            Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
-            return;
+            pictures.add(Base64.encodeToString(bytes, Base64.NO_WRAP));
         }
         post.put("latitude", String.valueOf(BiBiApplication.getInstance().latitude));
         post.put("longitude", String.valueOf(BiBiApplication.getInstance().longitude));
         post.put("pictures", pictures);
+        upload(url, new Gson().toJson(post).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8",
+                "正在发布...", "发布");
+    }
 
+    /**
+     * 提交时显示进度，提示“action成功”或失败原因；成功的结果交给 onUploaded
+     */
+    protected void upload(String url, byte[] body, String contentType, String loading, final String action) {
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(this);
-            loadingDialog.setMessage("正在发布...");
         }
+        loadingDialog.setMessage(loading);
         loadingDialog.show();
-        BiBiApplication.getInstance().getRequestQueue().add(new BodyRequest(url,
-                new Gson().toJson(post).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8",
+        BiBiApplication.getInstance().getRequestQueue().add(new BodyRequest(url, body, contentType,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -77,8 +98,8 @@ public abstract class PublishActivity extends BaseActivity {
                         ResultR<Object> resultR = new Gson().fromJson(response, new TypeToken<ResultR<Object>>() {
                         }.getType());
                         if (resultR.getResultCode() == 1) {
-                            Toast.makeText(PublishActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
-                            finish();
+                            Toast.makeText(PublishActivity.this, action + "成功", Toast.LENGTH_SHORT).show();
+                            onUploaded(resultR.getResultInfo());
                         } else {
                             Toast.makeText(PublishActivity.this, resultR.getResultMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -87,8 +108,12 @@ public abstract class PublishActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loadingDialog.dismiss();
-                        Toast.makeText(PublishActivity.this, "发布失败，请检查网络", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PublishActivity.this, action + "失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
                 }));
+    }
+
+    protected void onUploaded(Object resultInfo) {
+        finish();
     }
 }

@@ -26,96 +26,48 @@ public class DynamicR implements Serializable {
 		return dynamicID;
 	}
 
-	public void setDynamicID(String dynamicID) {
-		this.dynamicID = dynamicID;
-	}
-
 	public String getUserID() {
 		return userID;
-	}
-
-	public void setUserID(String userID) {
-		this.userID = userID;
 	}
 
 	public String getUsername() {
 		return username;
 	}
 
-	public void setUsername(String username) {
-		this.username = username;
-	}
-
 	public String getTelephone() {
 		return telephone;
-	}
-
-	public void setTelephone(String telephone) {
-		this.telephone = telephone;
 	}
 
 	public String getSexy() {
 		return sexy;
 	}
 
-	public void setSexy(String sexy) {
-		this.sexy = sexy;
-	}
-
 	public String getAge() {
 		return age;
-	}
-
-	public void setAge(String age) {
-		this.age = age;
 	}
 
 	public String getAvatar() {
 		return avatar;
 	}
 
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
-	}
-
 	public String getSignatuer() {
 		return signatuer;
-	}
-
-	public void setSignatuer(String signatuer) {
-		this.signatuer = signatuer;
 	}
 
 	public String getLatitude() {
 		return latitude;
 	}
 
-	public void setLatitude(String latitude) {
-		this.latitude = latitude;
-	}
-
 	public String getLongitude() {
 		return longitude;
-	}
-
-	public void setLongitude(String longitude) {
-		this.longitude = longitude;
 	}
 
 	public String getDynamicContent() {
 		return dynamicContent;
 	}
 
-	public void setDynamicContent(String dynamicContent) {
-		this.dynamicContent = dynamicContent;
-	}
-
 	public String getDynamicPictures() {
 		return dynamicPictures;
-	}
-
-	public void setDynamicPictures(String dynamicPictures) {
-		this.dynamicPictures = dynamicPictures;
 	}
 
 	public String getDynamicPraise() {

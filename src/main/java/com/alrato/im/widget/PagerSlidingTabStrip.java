@@ -9,13 +9,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alrato.im.R;
+
 /**
  * 一页一个标签，点击标签切换页面，当前页的标签高亮
  */
 public class PagerSlidingTabStrip extends LinearLayout {
-
-    private static final int COLOR_NORMAL = 0xFF888888;
-    private static final int COLOR_SELECTED = 0xFFF57C00;
 
     private ViewPager viewPager;
 
@@ -41,6 +40,7 @@ public class PagerSlidingTabStrip extends LinearLayout {
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setTextSize(16);
+            tab.setTextColor(getResources().getColorStateList(R.color.toggle_text));
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -58,7 +58,6 @@ public class PagerSlidingTabStrip extends LinearLayout {
         for (int i = 0; i < getChildCount(); i++) {
             TextView tab = (TextView) getChildAt(i);
             tab.setSelected(i == position);
-            tab.setTextColor(i == position ? COLOR_SELECTED : COLOR_NORMAL);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alrato.im.R;
 import com.alrato.im.StandInTest;
 import com.alrato.im.domain.SupplyDemandR;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -54,8 +55,7 @@ public class ChooseUserActivityTest extends StandInTest {
         assertNull(bike().getChooseUser());
 
         signIn("13800001001");
-        SupplyDemandR unknown = bike();
-        unknown.setSupplyDemandID("2999");
+        SupplyDemandR unknown = new Gson().fromJson(new Gson().toJson(bike()).replace("\"2001\"", "\"2999\""), SupplyDemandR.class);
         click(choose(unknown, 1));
         waitForToast("供需不存在");
         assertEquals("选择", choose(null, 1).getText().toString());

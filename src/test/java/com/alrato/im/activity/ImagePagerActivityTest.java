@@ -6,36 +6,33 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.alrato.im.R;
 import com.alrato.im.StandInTest;
 import com.alrato.im.domain.DynamicR;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
+
+import java.util.List;
 
 public class ImagePagerActivityTest extends StandInTest {
 
     @Test
-    public void opensAtTappedPictureAndCountsPages() {
+    public void opensAtTappedPictureAndPagesThroughAll() {
         signIn("13800001002");
-        DynamicR dynamic = new DynamicR();
-        dynamic.setDynamicID("3001");
-        dynamic.setUserID("1001");
-        dynamic.setUsername("张伟");
-        dynamic.setDynamicContent("今天天安门广场人好多。");
-        dynamic.setDynamicPictures("/upload/a.png;/upload/b.png;/upload/c.png");
+        // 1005's newest dynamic, 3012, has four pictures
+        DynamicR dynamic = this.<List<DynamicR>>call("GET", "/rest/dynamic/listByUserID?userID=1005&flag=null&time=null",
+                TypeToken.getParameterized(List.class, DynamicR.class).getType()).getResultInfo().get(0);
         DynamicDetailActivity detail = start(DynamicDetailActivity.class, new Intent().putExtra("obj", dynamic));
         GridView grid = detail.findViewById(R.id.noScrollgridview);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         Intent next = nextStarted(detail);
-        assertArrayEquals(new String[]{"/upload/a.png", "/upload/b.png", "/upload/c.png"}, next.getStringArrayExtra("image_urls"));
+        assertArrayEquals(dynamic.getDynamicPictures().split(";"), next.getStringArrayExtra("image_urls"));
         assertEquals(1, next.getIntExtra("image_index", -1));
 
-        ImagePagerActivity pager = start(ImagePagerActivity.class, next);
-        TextView counter = pager.findViewById(R.id.tv_indicator);
-        assertEquals("2/3", counter.getText().toString());
-        ((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(2);
-        assertEquals("3/3", counter.getText().toString());
+        ViewPager pager = start(ImagePagerActivity.class, next).findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(4, pager.getAdapter().getCount());
     }
 }
