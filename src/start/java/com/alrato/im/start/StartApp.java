@@ -111,10 +111,14 @@ public class StartApp {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            TextView text = (TextView) view;
+            // as drawn: a password shows as dots
+            CharSequence shown = text.getTransformationMethod() == null ? text.getText()
+                    : text.getTransformationMethod().getTransformation(text.getText(), text);
             if (row == null) {
-                System.out.println(((TextView) view).getText());
+                System.out.println(shown);
             } else {
-                row.append(((TextView) view).getText()).append("  ");
+                row.append(shown).append("  ");
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
