@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.alrato.im.domain.AppUserR;
 import com.alrato.im.domain.ResultR;
 import com.alrato.stub.RestServer;
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -77,6 +78,11 @@ public abstract class StandInTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Live Volley network threads: the application's queue has its own; a screen or list starts none. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     protected <A extends Activity> A start(Class<A> cls, Intent intent) {

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.alrato.im.BiBiApplication;
@@ -28,6 +27,7 @@ import com.alrato.im.R;
 import com.alrato.im.domain.AppUserR;
 import com.alrato.im.domain.DynamicR;
 import com.alrato.im.domain.ResultR;
+import com.alrato.im.utils.CommonUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -52,7 +52,7 @@ public class DynamicDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         dynamicR = (DynamicR) getIntent().getSerializableExtra("obj");
         localUser = BiBiApplication.getInstance().getAppUserR();
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = BiBiApplication.getInstance().getRequestQueue();
         setContentView(R.layout.activity_dynamicdetail);
         initView();
     }
@@ -149,7 +149,7 @@ public class DynamicDetailActivity extends BaseActivity {
             });
         }
         if (!TextUtils.isEmpty(dynamicR.getDynamicPraise())) {
-            tvLike.setSelected(dynamicR.getDynamicPraise().contains(BiBiApplication.getInstance().getAppUserR().getUserID()));
+            tvLike.setSelected(CommonUtils.hasId(dynamicR.getDynamicPraise(), BiBiApplication.getInstance().getAppUserR().getUserID()));
             System.out.println("dynamicR.getDynamicPraise()---" + dynamicR.getDynamicPraise());
             if (dynamicR.getDynamicPraise().split(";").length != 0)
                 tvLike.setText(" +" + dynamicR.getDynamicPraise().split(";").length);
@@ -160,7 +160,7 @@ public class DynamicDetailActivity extends BaseActivity {
             public void onClick(View v) {
 
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, String.format("http://203.0.113.17:10014/bibi/rest/dynamic/praise/%s/%s/%s"
-                        , dynamicR.getDynamicID(), localUser.getUserID(), (dynamicR.getDynamicPraise() != null && dynamicR.getDynamicPraise().contains(localUser.getUserID())) ? "1" : "0"), new Response.Listener<String>() {
+                        , dynamicR.getDynamicID(), localUser.getUserID(), (dynamicR.getDynamicPraise() != null && CommonUtils.hasId(dynamicR.getDynamicPraise(), localUser.getUserID())) ? "1" : "0"), new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String s) {
@@ -170,15 +170,15 @@ public class DynamicDetailActivity extends BaseActivity {
                         if (1 == resultR.getResultCode()) {
                             if (TextUtils.isEmpty(dynamicR.getDynamicPraise()))
                                 dynamicR.setDynamicPraise("");
-                            if (!dynamicR.getDynamicPraise().contains(localUser.getUserID())) {
+                            if (!CommonUtils.hasId(dynamicR.getDynamicPraise(), localUser.getUserID())) {
                                 String temp = dynamicR.getDynamicPraise();
                                 dynamicR.setDynamicPraise(TextUtils.isEmpty(temp) ? BiBiApplication.getInstance().getAppUserR().getUserID() + ";" :
                                         temp + BiBiApplication.getInstance().getAppUserR().getUserID() + ";");
                             } else {
-                                dynamicR.setDynamicPraise(dynamicR.getDynamicPraise().replace(localUser.getUserID() + ";", ""));
+                                dynamicR.setDynamicPraise(CommonUtils.withoutId(dynamicR.getDynamicPraise(), localUser.getUserID()));
                             }
                             if (!TextUtils.isEmpty(dynamicR.getDynamicPraise())) {
-                                tvLike.setSelected(dynamicR.getDynamicPraise().contains(BiBiApplication.getInstance().getAppUserR().getUserID()));
+                                tvLike.setSelected(CommonUtils.hasId(dynamicR.getDynamicPraise(), BiBiApplication.getInstance().getAppUserR().getUserID()));
                                 System.out.println("dynamicR.getDynamicPraise()---" + dynamicR.getDynamicPraise());
                                 if (dynamicR.getDynamicPraise().split(";").length != 0)
                                     tvLike.setText(" +" + dynamicR.getDynamicPraise().split(";").length);

@@ -49,9 +49,8 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
             }
         } else {
             view = inflater.inflate(R.layout.fragment_dynamic, container, false);
-
+            initView(view);
         }
-        initView(view);
         return view;
     }
 

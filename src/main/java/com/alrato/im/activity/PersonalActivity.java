@@ -61,6 +61,8 @@ public class PersonalActivity extends BaseActivity implements
 	private RadioGroup radioGroup;
 
 	private int flag = -1;
+	// 发出请求时的标签，回来的数据按它解析，中途换标签也不会放错列表
+	private int requestFlag = -1;
 
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -361,12 +363,13 @@ public class PersonalActivity extends BaseActivity implements
 	}
 
 	private void getData(String url) {
+		requestFlag = flag;
 		BiBiApplication.getInstance().getData(0, url, this);
 	}
 
 	@Override
 	public void onSuccess(String response) {
-		if (flag == R.id.radiobtn_dynamic) {
+		if (requestFlag == R.id.radiobtn_dynamic) {
 			ResultR<List<DynamicR>> resultR = new Gson().fromJson(response,
 					new TypeToken<ResultR<List<DynamicR>>>() {
 					}.getType());
@@ -400,7 +403,7 @@ public class PersonalActivity extends BaseActivity implements
 				Toast.makeText(this, resultR.getResultMessage(),
 						Toast.LENGTH_SHORT).show();
 			}
-		} else if (flag == R.id.radiobtn_supply) {
+		} else if (requestFlag == R.id.radiobtn_supply) {
 			ResultR<List<SupplyDemandR>> resultR = new Gson().fromJson(
 					response, new TypeToken<ResultR<List<SupplyDemandR>>>() {
 					}.getType());
@@ -428,7 +431,7 @@ public class PersonalActivity extends BaseActivity implements
 				Toast.makeText(this, resultR.getResultMessage(),
 						Toast.LENGTH_SHORT).show();
 			}
-		} else if (flag == R.id.radiobtn_demand) {
+		} else if (requestFlag == R.id.radiobtn_demand) {
 			ResultR<List<SupplyDemandR>> resultR = new Gson().fromJson(
 					response, new TypeToken<ResultR<List<SupplyDemandR>>>() {
 					}.getType());

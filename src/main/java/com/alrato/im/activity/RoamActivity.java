@@ -145,10 +145,9 @@ public class RoamActivity extends BaseActivity implements OnGetGeoCoderResultLis
             if (1 == resultR.getResultCode()) {
                 //正常获取返回的数据
                 supplyDemandRList.addAll(resultR.getResultInfo());
-                // Markers are drawn for the whole list, not only the new items. onStart and
-                // onGetGeoCodeResult only send a request while the list is empty, which keeps one
-                // marker per item.
-                addSupplyDemandOverlay(supplyDemandRList);
+                // Markers are drawn for the new items only, so with two answers in flight (onStart
+                // and onGetGeoCodeResult) each marker's index is still its item's index.
+                addSupplyDemandOverlay(resultR.getResultInfo());
             } else {
                 Toast.makeText(this, resultR.getResultMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -158,7 +157,7 @@ public class RoamActivity extends BaseActivity implements OnGetGeoCoderResultLis
             if (1 == resultR.getResultCode()) {
                 //正常获取返回的数据
                 dynamicRList.addAll(resultR.getResultInfo());
-                addDynamicOverlay(dynamicRList);
+                addDynamicOverlay(resultR.getResultInfo());
             } else {
                 Toast.makeText(this, resultR.getResultMessage(), Toast.LENGTH_SHORT).show();
             }

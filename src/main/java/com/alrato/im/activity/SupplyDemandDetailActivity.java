@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.alrato.im.BiBiApplication;
@@ -30,6 +29,7 @@ import com.alrato.im.R;
 import com.alrato.im.domain.AppUserR;
 import com.alrato.im.domain.ResultR;
 import com.alrato.im.domain.SupplyDemandR;
+import com.alrato.im.utils.CommonUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -57,7 +57,7 @@ public class SupplyDemandDetailActivity extends BaseActivity {
         supplyDemandR = (SupplyDemandR) getIntent().getSerializableExtra("obj");
 
         localUser = BiBiApplication.getInstance().getAppUserR();
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = BiBiApplication.getInstance().getRequestQueue();
         setContentView(R.layout.activity_sd_detail);
         initView();
     }
@@ -226,7 +226,7 @@ public class SupplyDemandDetailActivity extends BaseActivity {
             }
         });
 
-        btnCollect.setSelected(supplyDemandR.getSdCollect() != null && supplyDemandR.getSdCollect().contains(BiBiApplication.getInstance().getAppUserR().getUserID()));
+        btnCollect.setSelected(supplyDemandR.getSdCollect() != null && CommonUtils.hasId(supplyDemandR.getSdCollect(), BiBiApplication.getInstance().getAppUserR().getUserID()));
 
         btnCompete.setOnClickListener(new View.OnClickListener() {
             @Override

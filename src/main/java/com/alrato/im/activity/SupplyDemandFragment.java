@@ -46,8 +46,8 @@ public class SupplyDemandFragment extends Fragment implements View.OnClickListen
             }
         } else {
             view = inflater.inflate(R.layout.fragment_supply_demand, container, false);
+            initView(view);
         }
-        initView(view);
         return view;
     }
 

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.alrato.im.BiBiApplication;
@@ -31,6 +30,7 @@ import com.alrato.im.activity.PersonalActivity;
 import com.alrato.im.domain.AppUserR;
 import com.alrato.im.domain.DynamicR;
 import com.alrato.im.domain.ResultR;
+import com.alrato.im.utils.CommonUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -50,7 +50,7 @@ public class DynamicAdapter extends BaseAdapter {
 		this.dynamicRList = pictureRs;
 		this.activity = activity;
 		layoutInflater = LayoutInflater.from(activity);
-		requestQueue = Volley.newRequestQueue(activity);
+		requestQueue = BiBiApplication.getInstance().getRequestQueue();
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class DynamicAdapter extends BaseAdapter {
 			});
 		}
 		if(!TextUtils.isEmpty(dynamicR.getDynamicPraise())){
-			holder.tvLike.setSelected(dynamicR.getDynamicPraise().contains(BiBiApplication.getInstance().getAppUserR().getUserID()));
+			holder.tvLike.setSelected(CommonUtils.hasId(dynamicR.getDynamicPraise(), BiBiApplication.getInstance().getAppUserR().getUserID()));
 			System.out.println("dynamicR.getDynamicPraise()---"+dynamicR.getDynamicPraise());
 			if(dynamicR.getDynamicPraise().split(";").length!=0){
 			holder.tvLike.setText(" +"+dynamicR.getDynamicPraise().split(";").length);
@@ -176,7 +176,7 @@ public class DynamicAdapter extends BaseAdapter {
 				// Last path segment: "1" if the user already praised (withdraw), "0" otherwise
 				StringRequest stringRequest = new StringRequest(Request.Method.GET,
 						String.format("http://203.0.113.17:10014/bibi/rest/dynamic/praise/%s/%s/%s", dynamicR.getDynamicID(),
-								localUser.getUserID(), dynamicR.getDynamicPraise()!=null && dynamicR.getDynamicPraise().contains(localUser.getUserID()) ? "1" : "0"),
+								localUser.getUserID(), dynamicR.getDynamicPraise()!=null && CommonUtils.hasId(dynamicR.getDynamicPraise(), localUser.getUserID()) ? "1" : "0"),
 						new com.android.volley.Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
@@ -189,12 +189,12 @@ public class DynamicAdapter extends BaseAdapter {
 									if(TextUtils.isEmpty(dynamicR.getDynamicPraise())){
 										dynamicR.setDynamicPraise("");
 									}
-									if (!dynamicR.getDynamicPraise().contains(localUser.getUserID())) {
+									if (!CommonUtils.hasId(dynamicR.getDynamicPraise(), localUser.getUserID())) {
 										temp = dynamicR.getDynamicPraise();
 										dynamicR.setDynamicPraise(TextUtils.isEmpty(temp) ? BiBiApplication.getInstance().getAppUserR().getUserID() + ";"
 												: temp+BiBiApplication.getInstance().getAppUserR().getUserID()+ ";");
 									}else{
-										dynamicR.setDynamicPraise(dynamicR.getDynamicPraise().replace(localUser.getUserID() + ";", ""));
+										dynamicR.setDynamicPraise(CommonUtils.withoutId(dynamicR.getDynamicPraise(), localUser.getUserID()));
 									}
 									notifyDataSetChanged();
 								}

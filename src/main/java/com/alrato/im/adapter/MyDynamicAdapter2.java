@@ -19,13 +19,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.alrato.im.BiBiApplication;
 import com.alrato.im.R;
 import com.alrato.im.activity.ImagePagerActivity;
 import com.alrato.im.domain.AppUserR;
 import com.alrato.im.domain.DynamicR;
 import com.alrato.im.domain.ResultR;
+import com.alrato.im.utils.CommonUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -44,7 +44,7 @@ public class MyDynamicAdapter2 extends BaseAdapter {
         this.dynamicRList = dynamicRList;
         this.activity = activity;
         layoutInflater = LayoutInflater.from(activity);
-        requestQueue = Volley.newRequestQueue(activity);
+        requestQueue = BiBiApplication.getInstance().getRequestQueue();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class MyDynamicAdapter2 extends BaseAdapter {
         }
 
         if (!TextUtils.isEmpty(dynamicR.getDynamicPraise())) {
-            holder.tvLike.setSelected(dynamicR.getDynamicPraise().contains(BiBiApplication.getInstance().getAppUserR().getUserID()));
+            holder.tvLike.setSelected(CommonUtils.hasId(dynamicR.getDynamicPraise(), BiBiApplication.getInstance().getAppUserR().getUserID()));
             if (dynamicR.getDynamicPraise().split(";").length != 0)
                 holder.tvLike.setText(" +" + dynamicR.getDynamicPraise().split(";").length);
         }
@@ -108,7 +108,7 @@ public class MyDynamicAdapter2 extends BaseAdapter {
                         String.format("http://203.0.113.10:10014/bibi/rest/dynamic/praise/%s/%s/%s",
                                 dynamicR.getDynamicID(),
                                 localUser.getUserID(),
-                                (dynamicR.getDynamicPraise() != null && dynamicR.getDynamicPraise().contains(localUser.getUserID())) ? "1" : "0"),
+                                (dynamicR.getDynamicPraise() != null && CommonUtils.hasId(dynamicR.getDynamicPraise(), localUser.getUserID())) ? "1" : "0"),
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -121,11 +121,11 @@ public class MyDynamicAdapter2 extends BaseAdapter {
                                     if (TextUtils.isEmpty(dynamicR.getDynamicPraise()))
                                         dynamicR.setDynamicPraise("");
 
-                                    if (!dynamicR.getDynamicPraise().contains(localUser.getUserID())) {
+                                    if (!CommonUtils.hasId(dynamicR.getDynamicPraise(), localUser.getUserID())) {
                                         String temp = dynamicR.getDynamicPraise();
                                         dynamicR.setDynamicPraise(TextUtils.isEmpty(temp) ? BiBiApplication.getInstance().getAppUserR().getUserID() + ";" : temp + BiBiApplication.getInstance().getAppUserR().getUserID() + ";");
                                     } else {
-                                        dynamicR.setDynamicPraise(dynamicR.getDynamicPraise().replace(localUser.getUserID() + ";", ""));
+                                        dynamicR.setDynamicPraise(CommonUtils.withoutId(dynamicR.getDynamicPraise(), localUser.getUserID()));
                                     }
                                     notifyDataSetChanged();
                                 }

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.alrato.im.BiBiApplication;
@@ -34,6 +33,7 @@ import com.alrato.im.activity.PersonalActivity;
 import com.alrato.im.domain.AppUserR;
 import com.alrato.im.domain.ResultR;
 import com.alrato.im.domain.SupplyDemandR;
+import com.alrato.im.utils.CommonUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -56,7 +56,7 @@ public class SupplyDemandAdapter extends BaseAdapter {
         this.supplyDemandRList = supplyDemandRList;
         this.context = context;
         this.layoutInflater = LayoutInflater.from(context);
-        this.requestQueue = Volley.newRequestQueue(context);
+        this.requestQueue = BiBiApplication.getInstance().getRequestQueue();
         this.flag = flag;
     }
 
@@ -214,7 +214,7 @@ public class SupplyDemandAdapter extends BaseAdapter {
 
                 StringRequest stringRequest = new StringRequest(Request.Method.GET
                         , String.format("http://203.0.113.10:10014/bibi/rest/supplyDemand/collect/%s/%s/%s", supplyDemandR.getSupplyDemandID(),
-                        localUser.getUserID(), (supplyDemandR.getSdCollect() != null && supplyDemandR.getSdCollect().contains(localUser.getUserID())) ? "1" : "0")
+                        localUser.getUserID(), (supplyDemandR.getSdCollect() != null && CommonUtils.hasId(supplyDemandR.getSdCollect(), localUser.getUserID())) ? "1" : "0")
                         , new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -225,14 +225,14 @@ public class SupplyDemandAdapter extends BaseAdapter {
                             if (TextUtils.isEmpty(supplyDemandR.getSdCollect())) {
                                 supplyDemandR.setSdCollect("");
                             }
-                            if (!supplyDemandR.getSdCollect().contains(localUser.getUserID())) {
+                            if (!CommonUtils.hasId(supplyDemandR.getSdCollect(), localUser.getUserID())) {
                                 String temp = supplyDemandR.getSdCollect();
                                 supplyDemandR.setSdCollect(TextUtils.isEmpty(temp) ? BiBiApplication.getInstance().getAppUserR().getUserID() :
                                         temp + ";" + BiBiApplication.getInstance().getAppUserR().getUserID());
                             } else {
-                                supplyDemandR.setSdCollect(supplyDemandR.getSdCollect().replace(localUser.getUserID(), ""));
+                                supplyDemandR.setSdCollect(CommonUtils.withoutId(supplyDemandR.getSdCollect(), localUser.getUserID()));
                                 if (flag == 2) {
-                                    supplyDemandRList.remove(position);
+                                    supplyDemandRList.remove(supplyDemandR);
                                 }
                             }
                             notifyDataSetChanged();
@@ -249,7 +249,7 @@ public class SupplyDemandAdapter extends BaseAdapter {
             }
         });
 
-        holder.btnCollect.setSelected(supplyDemandR.getSdCollect() != null && supplyDemandR.getSdCollect().contains(BiBiApplication.getInstance().getAppUserR().getUserID()));
+        holder.btnCollect.setSelected(supplyDemandR.getSdCollect() != null && CommonUtils.hasId(supplyDemandR.getSdCollect(), BiBiApplication.getInstance().getAppUserR().getUserID()));
 
         holder.btnCompete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -273,7 +273,7 @@ public class SupplyDemandAdapter extends BaseAdapter {
                             if (tempList.contains(appUserR)) {
                                 tempList.remove(appUserR);
                                 if (flag == 1) {
-                                    supplyDemandRList.remove(position);
+                                    supplyDemandRList.remove(supplyDemandR);
                                 }
                             } else {
                                 appUserR.setAvatar(localUser.getAvatar());

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.alrato.im.BiBiApplication;
 import com.alrato.im.R;
 import com.alrato.im.activity.ChatActivity;
@@ -32,6 +31,7 @@ import com.alrato.im.domain.AppUserR;
 import com.alrato.im.domain.ResultR;
 import com.alrato.im.domain.SupplyDemandR;
 import com.alrato.im.utils.LogUtils;
+import com.alrato.im.utils.CommonUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -57,7 +57,7 @@ public class SupplyDemandAdapter2 extends BaseAdapter {
 		this.supplyDemandRList = supplyDemandRList;
 		this.context = context;
 		this.layoutInflater = LayoutInflater.from(context);
-		this.requestQueue = Volley.newRequestQueue(context);
+		this.requestQueue = BiBiApplication.getInstance().getRequestQueue();
 		this.appUserR = appUserR;
 	}
 
@@ -170,7 +170,7 @@ public class SupplyDemandAdapter2 extends BaseAdapter {
 													}.getType());
 									// 判断返回码
 									if (1 == resultR.getResultCode()) {
-										supplyDemandRList.remove(position);
+										supplyDemandRList.remove(supplyDemandR);
 										notifyDataSetChanged();
 									}
 								}
@@ -195,7 +195,7 @@ public class SupplyDemandAdapter2 extends BaseAdapter {
 						String.format(
 								SYS_URL + "/rest/supplyDemand/collect/%s/%s/%s",
 								supplyDemandR.getSupplyDemandID(),localUser.getUserID(),
-								supplyDemandR.getSdCollect()!=null && supplyDemandR.getSdCollect().contains(localUser.getUserID())?"1":"0"),
+								supplyDemandR.getSdCollect()!=null && CommonUtils.hasId(supplyDemandR.getSdCollect(), localUser.getUserID())?"1":"0"),
 						new Response.Listener<String>() {
 
 							@Override
@@ -211,11 +211,11 @@ public class SupplyDemandAdapter2 extends BaseAdapter {
 								if (1 == resultR.getResultCode()) {
 									if(TextUtils.isEmpty(supplyDemandR.getSdCollect()))
 										supplyDemandR.setSdCollect("");
-									if(!supplyDemandR.getSdCollect().contains(localUser.getUserID())){
+									if(!CommonUtils.hasId(supplyDemandR.getSdCollect(), localUser.getUserID())){
 										String temp=supplyDemandR.getSdCollect();
 										supplyDemandR.setSdCollect(TextUtils.isEmpty(temp)?BiBiApplication.getInstance().getAppUserR().getUserID():temp+";"+BiBiApplication.getInstance().getAppUserR().getUserID());
 									}else{
-										supplyDemandR.setSdCollect(supplyDemandR.getSdCollect().replace(localUser.getUserID(), ""));
+										supplyDemandR.setSdCollect(CommonUtils.withoutId(supplyDemandR.getSdCollect(), localUser.getUserID()));
 									}
 									notifyDataSetChanged();
 								}
@@ -229,7 +229,7 @@ public class SupplyDemandAdapter2 extends BaseAdapter {
 			requestQueue.add(stringRequest);
 			}
 		});
-		holder.btnCollect.setSelected(supplyDemandR.getSdCollect()!=null && supplyDemandR.getSdCollect().contains(BiBiApplication.getInstance().getAppUserR().getUserID()));
+		holder.btnCollect.setSelected(supplyDemandR.getSdCollect()!=null && CommonUtils.hasId(supplyDemandR.getSdCollect(), BiBiApplication.getInstance().getAppUserR().getUserID()));
 		
 		holder.btnCompete.setOnClickListener(new View.OnClickListener() {
 			

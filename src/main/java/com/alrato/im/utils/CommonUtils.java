@@ -5,6 +5,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 public class CommonUtils {
 
 	/**
@@ -22,5 +27,21 @@ public class CommonUtils {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/**
+	 * 分号分隔的用户 ID 串（如收藏 "1001;1002"、点赞 "1001;1002;"）中是否有 id，整段比较
+	 */
+	public static boolean hasId(String ids, String id) {
+		return ids != null && Arrays.asList(ids.split(";")).contains(id);
+	}
+
+	/**
+	 * 去掉 id 后的 ID 串，结尾的分号照原样保留
+	 */
+	public static String withoutId(String ids, String id) {
+		List<String> rest = new ArrayList<>(Arrays.asList(ids.split(";")));
+		rest.removeAll(Collections.singleton(id));
+		return TextUtils.join(";", rest) + (ids.endsWith(";") && !rest.isEmpty() ? ";" : "");
 	}
 }

@@ -73,5 +73,10 @@ public class DynamicFragmentTest extends StandInTest {
         filter(tab, R.id.btn_all);
         waitFor(() -> items(list).size() == 10);
         assertEquals(page1, shown(list));
+
+        // the tab's view built again keeps its two pages
+        tab.getFragmentManager().beginTransaction().detach(tab).commitNow();
+        tab.getFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertEquals(2, ((ViewPager) tab.getView().findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 }

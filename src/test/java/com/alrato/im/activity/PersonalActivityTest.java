@@ -3,8 +3,10 @@ package com.alrato.im.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,11 +20,14 @@ import com.alrato.im.domain.SupplyDemandR;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Set;
 
 public class PersonalActivityTest extends StandInTest {
 
@@ -99,6 +104,21 @@ public class PersonalActivityTest extends StandInTest {
         assertEquals("1002", ((AppUserR) chat.getSerializableExtra("user")).getUserID());
         click(button(1));
         waitForToast(page.getString(R.string.send_successful));
+    }
+
+    @Test
+    public void aTabChosenWhileTheFirstListLoadsLeavesEachListItsOwn() {
+        signIn("13800001001");
+        idle();
+        page = Robolectric.buildActivity(PersonalActivity.class, new Intent().putExtra("user", user("13800001002"))).setup().get();
+        PullToRefreshBase<?> ptr = page.findViewById(R.id.ptr_scroll_view);
+        while (!ptr.isRefreshing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // up to the dynamics' request
+        }
+        click(page.findViewById(R.id.radiobtn_supply));
+        waitFor(() -> rows(R.id.custom_listview1).equals("3008 3002"));
+        settle(); // the supply tab loads itself only if the dynamics had come by then
+        assertTrue(Set.of("", "2006").contains(rows(R.id.custom_listview2)));
     }
 
     @Test

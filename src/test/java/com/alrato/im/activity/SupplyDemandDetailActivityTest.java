@@ -35,6 +35,7 @@ public class SupplyDemandDetailActivityTest extends StandInTest {
         signIn("13800001001");
         SupplyDemandR tv = this.<List<SupplyDemandR>>call("GET", "/rest/supplyDemand/list2?type=0", LIST).getResultInfo().get(0);
         assertEquals("二手电视机", tv.getSdTitle());
+        long threads = volleyThreads();
         SupplyDemandDetailActivity detail = start(SupplyDemandDetailActivity.class, new Intent().putExtra("obj", tv));
         View collect = detail.findViewById(R.id.btn_collect), compete = detail.findViewById(R.id.btn_compete);
         String collected = "/rest/supplyDemand/collect/1001", competing = "/rest/supplyDemand/listMyByUserID?userID=1001&type=0";
@@ -42,5 +43,6 @@ public class SupplyDemandDetailActivityTest extends StandInTest {
         press(collect, false, collected);
         press(compete, true, competing);
         press(compete, false, competing);
+        assertEquals(threads, volleyThreads());
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -76,5 +78,11 @@ public class SupplyDemandFragmentTest extends StandInTest {
         pull(ptr, true);
         assertEquals(13, shown(list).size());
         assertEquals(Set.of("新4", "新5"), new HashSet<>(shown(list).subList(0, 2)));
+
+        // the tab's view built again keeps its two pages
+        Fragment tab = main.getSupportFragmentManager().getFragments().get(0);
+        tab.getFragmentManager().beginTransaction().detach(tab).commitNow();
+        tab.getFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertEquals(2, ((ViewPager) tab.getView().findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 }

@@ -44,5 +44,10 @@ public class DynamicAdapterTest extends StandInTest {
         assertEquals(" +3,false,1002;1003;1006;", like());
         tapLike(" +4,true,1002;1003;1006;1001;");
         tapLike(" +3,false,1002;1003;1006;");
+        // a praiser whose id holds mine is not me
+        ((DynamicR) list.getAdapter().getItem(list.getHeaderViewsCount() + 1)).setDynamicPraise("1002;1003;1006;21001;");
+        assertEquals(" +4,false,1002;1003;1006;", like());
+        tapLike(" +5,true,1002;1003;1006;1001;");
+        tapLike(" +4,false,1002;1003;1006;");
     }
 }

@@ -67,6 +67,11 @@ public class SupplyDemandAdapterTest extends StandInTest {
         toggle(cook, R.id.btn_collect, false);
         assertFalse(post.getSdCollect().contains("1001"));
         assertFalse(serverHas(collected));
+        post.setSdCollect("1003;10012"); // a collector whose id holds mine is not me
+        toggle(cook, R.id.btn_collect, true);
+        assertEquals("1003;10012;1001", post.getSdCollect());
+        toggle(cook, R.id.btn_collect, false);
+        assertEquals("1003;10012", post.getSdCollect());
 
         toggle(cook, R.id.btn_compete, true);
         assertTrue(post.getSdCompetitors().contains(new AppUserR("1001")));
