@@ -41,6 +41,8 @@ public class MySupplyDemandActivityTest extends StandInTest {
         click(list.getAdapter().getView(h, null, list).findViewById(R.id.imgbtn_chat));
         waitFor(() -> rows(list) == h + f + 1);
         assertEquals(bike, list.getAdapter().getItem(h));
+        assertEquals(1, held().size());
+        assertEquals("2001", held().get(0).getSupplyDemandID());
         click(second);
         waitFor(() -> rows(list) == h + f);
         assertNull(nextStarted(activity));
