@@ -174,7 +174,9 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
             });
         }
         if ((flag == 1 || flag == -1 || flag == 2)) {
-            btnAll.setChecked(true);
+            btnAll.setChecked(currentFlag == 2 || currentFlag == -1);
+            btnMan.setChecked(currentFlag == 1);
+            btnWoman.setChecked(currentFlag == 0);
             flag = 0;
         }
         popupWindow.showAsDropDown(view);
