@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.alrato.im.BiBiApplication;
+import com.alrato.im.Constant;
 import com.alrato.im.R;
 import com.alrato.im.adapter.MyDynamicAdapter2;
 import com.alrato.im.adapter.SupplyDemandAdapter2;
@@ -266,9 +267,9 @@ public class PersonalActivity extends BaseActivity implements
 
 		ImageLoader
 				.getInstance()
-				.displayImage("http://203.0.113.10:10014/bibi" + appUserR.getAvatar(),
+				.displayImage(Constant.BASE_URL + appUserR.getAvatar(),
 						imgAvatar);
-		Log.d("small", "http://203.0.113.10:10014/bibi" + appUserR.getAvatar());
+		Log.d("small", Constant.BASE_URL + appUserR.getAvatar());
 	}
 
 	@Override
@@ -307,7 +308,7 @@ public class PersonalActivity extends BaseActivity implements
 				ptrScrollView.onRefreshComplete();
 			} else {
 				url = String.format(
-						"http://203.0.113.10:10014/bibi/rest/dynamic/listByUserID?userID=%s&flag=%s&time=%s",
+						Constant.LIST_DYNAMIC_BY_USER_ID_URL,
 						appUserR.getUserID(), null, null);
 			}
 		} else if (flag == R.id.radiobtn_supply) {
@@ -315,7 +316,7 @@ public class PersonalActivity extends BaseActivity implements
 				ptrScrollView.onRefreshComplete();
 			} else {
 				url = String.format(
-						"http://203.0.113.10:10014/bibi/rest/supplyDemand/listByUserID?userID=%s&type=%s",
+						Constant.LIST_SUPLY_DEMAND_BY_USER_IDURL,
 						appUserR.getUserID(), "0");
 			}
 		} else if (flag == R.id.radiobtn_demand) {
@@ -323,7 +324,7 @@ public class PersonalActivity extends BaseActivity implements
 				ptrScrollView.onRefreshComplete();
 			} else {
 				url = String.format(
-						"http://203.0.113.10:10014/bibi/rest/supplyDemand/listByUserID?userID=%s&type=%s",
+						Constant.LIST_SUPLY_DEMAND_BY_USER_IDURL,
 						appUserR.getUserID(), "1");
 			}
 		}
@@ -339,7 +340,7 @@ public class PersonalActivity extends BaseActivity implements
 				ptrScrollView.onRefreshComplete();
 			} else {
 				url = String.format(
-						"http://203.0.113.10:10014/bibi/rest/dynamic/listByUserID?userID=%s&flag=%s&time=%s",
+						Constant.LIST_DYNAMIC_BY_USER_ID_URL,
 						appUserR.getUserID(), null, null);
 			}
 		} else if (flag == R.id.radiobtn_supply) {
@@ -347,7 +348,7 @@ public class PersonalActivity extends BaseActivity implements
 				ptrScrollView.onRefreshComplete();
 			} else {
 				url = String.format(
-						"http://203.0.113.10:10014/bibi/rest/supplyDemand/listByUserID?userID=%s&type=%s",
+						Constant.LIST_SUPLY_DEMAND_BY_USER_IDURL,
 						appUserR.getUserID(), "0");
 			}
 		} else if (flag == R.id.radiobtn_demand) {
@@ -355,7 +356,7 @@ public class PersonalActivity extends BaseActivity implements
 				ptrScrollView.onRefreshComplete();
 			} else {
 				url = String.format(
-						"http://203.0.113.10:10014/bibi/rest/supplyDemand/listByUserID?userID=%s&type=%s",
+						Constant.LIST_SUPLY_DEMAND_BY_USER_IDURL,
 						appUserR.getUserID(), "1");
 			}
 		}

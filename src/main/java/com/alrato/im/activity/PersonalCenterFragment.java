@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alrato.im.BiBiApplication;
+import com.alrato.im.Constant;
 import com.alrato.im.R;
 import com.alrato.im.domain.AppUserR;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -72,7 +73,7 @@ public class PersonalCenterFragment extends Fragment implements
 		}
 		if (!TextUtils.isEmpty(appUserR.getAvatar())) {
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.10:10014/bibi" + appUserR.getAvatar(), imgAvatar);
+					Constant.BASE_URL + appUserR.getAvatar(), imgAvatar);
 		}
 	}
 

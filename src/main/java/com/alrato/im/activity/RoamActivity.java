@@ -34,6 +34,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.alrato.im.BiBiApplication;
+import com.alrato.im.Constant;
 import com.alrato.im.R;
 import com.alrato.im.activity.listshow.SupplylistActivity;
 import com.alrato.im.domain.AppUserR;
@@ -386,21 +387,21 @@ public class RoamActivity extends BaseActivity implements OnGetGeoCoderResultLis
      * not the arguments.
      */
     private void getSupplyDemandData(double lon, double lat) {
-        BiBiApplication.getInstance().getData(0, String.format("http://203.0.113.10:10014/bibi/rest/supplyDemand/list/%s/%s?flag=%s&type=%s&time=%s", lat, lon , null, type, null), this);
-        Log.d("URL", String.format("http://203.0.113.10:10014/bibi/rest/supplyDemand/list/%s/%s?flag=%s&type=%s&time=%s", BiBiApplication.getInstance().latitude, BiBiApplication.getInstance().longitude,  null, type, null));
+        BiBiApplication.getInstance().getData(0, String.format(Constant.LIST_SUPLY_DEMAND_URL, lat, lon , null, type, null), this);
+        Log.d("URL", String.format(Constant.LIST_SUPLY_DEMAND_URL, BiBiApplication.getInstance().latitude, BiBiApplication.getInstance().longitude,  null, type, null));
     }
 
     private void getDynamicData(double lon, double lat) {
 
         // Latitude comes first in the path, and sexy is always 2.
-        BiBiApplication.getInstance().getData(0, String.format("http://203.0.113.10:10014/bibi/rest/dynamic/list/%s/%s?flag=%s&time=%s&sexy=%s", lat, lon, null, null, 2), this);
-        Log.d("URL", String.format("http://203.0.113.10:10014/bibi/rest/dynamic/list/%s/%s?flag=%s&time=%s&sexy=%s", BiBiApplication.getInstance().latitude, BiBiApplication.getInstance().longitude, null, null, 2));
+        BiBiApplication.getInstance().getData(0, String.format(Constant.LIST_DYNAMIC_URL, lat, lon, null, null, 2), this);
+        Log.d("URL", String.format(Constant.LIST_DYNAMIC_URL, BiBiApplication.getInstance().latitude, BiBiApplication.getInstance().longitude, null, null, 2));
     }
 
     private void getUserData(double lon, double lat) {
         // Path order is 2, latitude, longitude.
-        BiBiApplication.getInstance().getData(0, String.format("http://203.0.113.10:10014/bibi/rest/appUser/list/%s/%s/%s", 2+"", lat, lon), this);
-        Log.d("URL", String.format("http://203.0.113.10:10014/bibi/rest/appUser/list/%s/%s/%s", 2+"", BiBiApplication.getInstance().latitude, BiBiApplication.getInstance().longitude));
+        BiBiApplication.getInstance().getData(0, String.format(Constant.LIST_USER_URL, 2+"", lat, lon), this);
+        Log.d("URL", String.format(Constant.LIST_USER_URL, 2+"", BiBiApplication.getInstance().latitude, BiBiApplication.getInstance().longitude));
 
     }
 

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.alrato.im.BiBiApplication;
+import com.alrato.im.Constant;
 import com.alrato.im.R;
 import com.alrato.im.adapter.SupplyDemandAdapter;
 import com.alrato.im.domain.ResultR;
@@ -71,11 +72,11 @@ public class SearchSupplyDemandActivity extends BaseActivity implements PullToRe
             Toast.makeText(this, "请输入关键字进行查询", Toast.LENGTH_SHORT).show();
         }else {
             loadingDialog.show();
-            Log.d("", String.format("http://203.0.113.10:10014/bibi/rest/supplyDemand/search?textT=%s&flag=%s", etText.getText(), ""+flag));
+            Log.d("", String.format(Constant.SEARCH_SUPLY_DEMAND_BY_USER_MYIDURL, etText.getText(), ""+flag));
             try {
                 // The keyword is URL-encoded so spaces and non-ASCII text survive in the query.
                 // The log line above shows the raw text.
-                BiBiApplication.getInstance().getData(0, String.format("http://203.0.113.10:10014/bibi/rest/supplyDemand/search?textT=%s&flag=%s", URLEncoder.encode(etText.getText().toString(),"UTF-8"), ""+flag), this);
+                BiBiApplication.getInstance().getData(0, String.format(Constant.SEARCH_SUPLY_DEMAND_BY_USER_MYIDURL, URLEncoder.encode(etText.getText().toString(),"UTF-8"), ""+flag), this);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 
+import com.alrato.im.Constant;
 import com.alrato.im.R;
 import com.alrato.im.widget.photoview.PhotoView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -26,7 +27,7 @@ public class ShowBigImgActivity extends BaseActivity {
 		// The uri extra is a path appended to the server base. One placeholder covers loading, an
 		// empty uri and failure. RGB_565 uses 2 bytes per pixel instead of 4, and the EXIF
 		// orientation is applied.
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:10014/bibi" + getIntent().getStringExtra("uri"), (PhotoView) findViewById(R.id.photoview), new DisplayImageOptions.Builder()
+		ImageLoader.getInstance().displayImage(Constant.BASE_URL + getIntent().getStringExtra("uri"), (PhotoView) findViewById(R.id.photoview), new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.empty_photo)
 				.showImageForEmptyUri(R.drawable.empty_photo)
 				.showImageOnFail(R.drawable.empty_photo)

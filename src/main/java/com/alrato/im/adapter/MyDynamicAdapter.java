@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.alrato.im.BiBiApplication;
+import com.alrato.im.Constant;
 import com.alrato.im.R;
 import com.alrato.im.activity.ImagePagerActivity;
 import com.alrato.im.domain.AppUserR;
@@ -107,7 +108,7 @@ public class MyDynamicAdapter extends BaseAdapter {
             public void onClick(View v) {
                 StringRequest stringRequest = new StringRequest(
                         Request.Method.GET,
-                        String.format("http://203.0.113.10:10014/bibi/rest/dynamic/praise/%s/%s/%s",
+                        String.format(Constant.PRAISE_DYNAMIC_URL,
                                 dynamicR.getDynamicID(),
                                 localUser.getUserID(),
                                 (dynamicR.getDynamicPraise() != null && CommonUtils.hasId(dynamicR.getDynamicPraise(), localUser.getUserID())) ? "1" : "0"),
@@ -148,7 +149,7 @@ public class MyDynamicAdapter extends BaseAdapter {
         holder.imgbtnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StringRequest stringRequest = new StringRequest(Request.Method.DELETE, String.format("http://203.0.113.10:10014/bibi/rest/dynamic/%s", dynamicR.getDynamicID()),
+                StringRequest stringRequest = new StringRequest(Request.Method.DELETE, String.format(Constant.DELETE_DYNAMIC_URL, dynamicR.getDynamicID()),
 
                         new Response.Listener<String>() {
                             @Override
@@ -231,7 +232,7 @@ public class MyDynamicAdapter extends BaseAdapter {
                 holder = (Holder) convertView.getTag();
             }
 
-            ImageLoader.getInstance().displayImage("http://203.0.113.10:10014/bibi" + pics[position], holder.imageView);
+            ImageLoader.getInstance().displayImage(Constant.BASE_URL + pics[position], holder.imageView);
 
             return convertView;
         }

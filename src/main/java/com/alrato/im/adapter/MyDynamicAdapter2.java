@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.alrato.im.BiBiApplication;
+import com.alrato.im.Constant;
 import com.alrato.im.R;
 import com.alrato.im.activity.ImagePagerActivity;
 import com.alrato.im.domain.AppUserR;
@@ -105,7 +106,7 @@ public class MyDynamicAdapter2 extends BaseAdapter {
             public void onClick(View v) {
                 StringRequest stringRequest = new StringRequest(
                         Request.Method.GET,
-                        String.format("http://203.0.113.10:10014/bibi/rest/dynamic/praise/%s/%s/%s",
+                        String.format(Constant.PRAISE_DYNAMIC_URL,
                                 dynamicR.getDynamicID(),
                                 localUser.getUserID(),
                                 (dynamicR.getDynamicPraise() != null && CommonUtils.hasId(dynamicR.getDynamicPraise(), localUser.getUserID())) ? "1" : "0"),
@@ -197,7 +198,7 @@ public class MyDynamicAdapter2 extends BaseAdapter {
                 holder = (Holder) convertView.getTag();
             }
 
-            ImageLoader.getInstance().displayImage("http://203.0.113.10:10014/bibi" + pics[position], holder.imageView);
+            ImageLoader.getInstance().displayImage(Constant.BASE_URL + pics[position], holder.imageView);
 
             return convertView;
         }

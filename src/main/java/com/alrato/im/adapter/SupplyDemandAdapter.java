@@ -25,6 +25,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.alrato.im.BiBiApplication;
+import com.alrato.im.Constant;
 import com.alrato.im.R;
 import com.alrato.im.activity.ChatActivity;
 import com.alrato.im.activity.ChooseUserActivity;
@@ -100,7 +101,7 @@ public class SupplyDemandAdapter extends BaseAdapter {
 
         view.setTag(holder);
 
-        ImageLoader.getInstance().displayImage("http://203.0.113.10:10014/bibi" + supplyDemandR.getAvatar(), holder.imgAvatar);
+        ImageLoader.getInstance().displayImage(Constant.BASE_URL + supplyDemandR.getAvatar(), holder.imgAvatar);
 
         holder.imgAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +171,7 @@ public class SupplyDemandAdapter extends BaseAdapter {
                 }
             });
 
-            ImageLoader.getInstance().displayImage("http://203.0.113.10:10014/bibi" + supplyDemandR.getSdCompetitors().get(0).getAvatar(), holder.imgUser1);
+            ImageLoader.getInstance().displayImage(Constant.BASE_URL + supplyDemandR.getSdCompetitors().get(0).getAvatar(), holder.imgUser1);
 
             holder.tvCompetitorCount.setText("共有 " + supplyDemandR.getSdCompetitors().size() + " 人竞争");
 
@@ -180,7 +181,7 @@ public class SupplyDemandAdapter extends BaseAdapter {
                     holder.imgUser2.setVisibility(View.VISIBLE);
                 }
 
-                ImageLoader.getInstance().displayImage("http://203.0.113.10:10014/bibi" + supplyDemandR.getSdCompetitors().get(1).getAvatar(), holder.imgUser2);
+                ImageLoader.getInstance().displayImage(Constant.BASE_URL + supplyDemandR.getSdCompetitors().get(1).getAvatar(), holder.imgUser2);
 
             } else {
                 holder.imgUser2.setVisibility(View.GONE);
@@ -213,7 +214,7 @@ public class SupplyDemandAdapter extends BaseAdapter {
             public void onClick(View view) {
 
                 StringRequest stringRequest = new StringRequest(Request.Method.GET
-                        , String.format("http://203.0.113.10:10014/bibi/rest/supplyDemand/collect/%s/%s/%s", supplyDemandR.getSupplyDemandID(),
+                        , String.format(Constant.COLLECT_SUPLY_DEMAND_URL, supplyDemandR.getSupplyDemandID(),
                         localUser.getUserID(), (supplyDemandR.getSdCollect() != null && CommonUtils.hasId(supplyDemandR.getSdCollect(), localUser.getUserID())) ? "1" : "0")
                         , new Response.Listener<String>() {
                     @Override
@@ -255,7 +256,7 @@ public class SupplyDemandAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 StringRequest stringRequest = new StringRequest(Request.Method.GET
-                        , String.format("http://203.0.113.10:10014/bibi/rest/supplyDemand/compete/%s/%s/%s", supplyDemandR.getSupplyDemandID()
+                        , String.format(Constant.COMPETE_SUPLY_DEMAND_URL, supplyDemandR.getSupplyDemandID()
                         , localUser.getUserID(), (supplyDemandR.getSdCompetitors() != null && supplyDemandR.getSdCompetitors().contains(new AppUserR(localUser.getUserID()))) ? "1" : "0")
                         , new Response.Listener<String>() {
                     @Override
@@ -369,7 +370,7 @@ public class SupplyDemandAdapter extends BaseAdapter {
                 holder = (Holder) view.getTag();
             }
 
-            ImageLoader.getInstance().displayImage("http://203.0.113.10:10014/bibi" + pics[i], holder.imageView);
+            ImageLoader.getInstance().displayImage(Constant.BASE_URL + pics[i], holder.imageView);
 
             return view;
         }
