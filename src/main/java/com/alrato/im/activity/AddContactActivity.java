@@ -242,7 +242,7 @@ public class AddContactActivity extends BaseActivity implements
 										String s1 = getResources().getString(
 												R.string.send_successful);
 										Toast.makeText(
-												getApplicationContext(), s1, 1)
+												getApplicationContext(), s1, Toast.LENGTH_LONG)
 												.show();
 									}
 								});
@@ -254,7 +254,7 @@ public class AddContactActivity extends BaseActivity implements
 												R.string.Request_add_buddy_failure);
 										Toast.makeText(
 												getApplicationContext(),
-												s2 + e.getMessage(), 1).show();
+												s2 + e.getMessage(), Toast.LENGTH_LONG).show();
 									}
 								});
 							}

@@ -110,7 +110,7 @@ public class DynamicDetailActivity extends BaseActivity {
                 temp = Math.round(fDistance) + "m";
             } else {
                 DecimalFormat df = new DecimalFormat("#.00");
-                temp = df.format((double) fDistance / 1000d) + "km";
+                temp = df.format(fDistance / 1000d) + "km";
             }
 
             tvLine.setText(temp);

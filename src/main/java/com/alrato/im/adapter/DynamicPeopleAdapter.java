@@ -58,7 +58,7 @@ public class DynamicPeopleAdapter extends BaseAdapter {
             holder.tvAge=(TextView) convertView.findViewById(R.id.tv_age);
             holder.tvLine=(TextView) convertView.findViewById(R.id.tv_line);
             holder.imgbtnChat=(ImageButton) convertView.findViewById(R.id.imgbtn_chat);
-            holder.dynamic_person=(View) convertView.findViewById(R.id.dynamic_person);
+            holder.dynamic_person=convertView.findViewById(R.id.dynamic_person);
             convertView.setTag(holder);
         final  AppUserR appUserR=appUserRList.get(position);
         ImageLoader.getInstance().displayImage("http://203.0.113.17:10014/bibi" +  appUserR.getAvatar(),holder.imgAvatar);
