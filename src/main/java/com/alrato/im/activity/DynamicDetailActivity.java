@@ -139,11 +139,11 @@ public class DynamicDetailActivity extends BaseActivity {
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    String[] urlss = dynamicR.getDynamicPictures().split(";");
+                    String[] urls = dynamicR.getDynamicPictures().split(";");
 
-                    imageBrower(i, urlss);
-                    for (String urls : urlss) {
-                        Log.d("sdurl", urls);
+                    imageBrower(i, urls);
+                    for (String url : urls) {
+                        Log.d("sdurl", url);
                     }
                 }
             });

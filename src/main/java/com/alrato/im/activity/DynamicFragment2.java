@@ -123,9 +123,9 @@ public class DynamicFragment2 extends Fragment implements PullToRefreshBase.OnRe
         }
     }
 
-    private void getData(String flag, String time,String flagTT) {
-        BiBiApplication.getInstance().getData(0, String.format("http://203.0.113.17:10014/bibi/rest/dynamic/list2?flag=%s&time=%s&sexy=%s", flag, time,flagTT), this);
-        Log.d("URL",String.format("http://203.0.113.17:10014/bibi/rest/dynamic/list2?flag=%s&time=%s&sexy=%s", flag, time,flagTT));
+    private void getData(String flag, String time,String sexy) {
+        BiBiApplication.getInstance().getData(0, String.format("http://203.0.113.17:10014/bibi/rest/dynamic/list2?flag=%s&time=%s&sexy=%s", flag, time,sexy), this);
+        Log.d("URL",String.format("http://203.0.113.17:10014/bibi/rest/dynamic/list2?flag=%s&time=%s&sexy=%s", flag, time,sexy));
     }
 
     @Override

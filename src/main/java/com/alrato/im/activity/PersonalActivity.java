@@ -47,9 +47,9 @@ public class PersonalActivity extends BaseActivity implements
 	private AppUserR appUserR;
 	private ProgressDialog progressDialog;
 	private PullToRefreshScrollView ptrScrollView;
-	private CustomListView customListView1;
-	private CustomListView customListView2;
-	private CustomListView customListView3;
+	private CustomListView dynamicListView;
+	private CustomListView supplyListView;
+	private CustomListView demandListView;
 
 	private MyDynamicAdapter2 dynamicAdapter;
 	private SupplyDemandAdapter2 supplyAdapter;
@@ -175,9 +175,9 @@ public class PersonalActivity extends BaseActivity implements
 		ptrScrollView = (PullToRefreshScrollView) findViewById(R.id.ptr_scroll_view);
 		ptrScrollView.setOnRefreshListener(this);
 
-		customListView1 = (CustomListView) findViewById(R.id.custom_listview1);
-		customListView2 = (CustomListView) findViewById(R.id.custom_listview2);
-		customListView3 = (CustomListView) findViewById(R.id.custom_listview3);
+		dynamicListView = (CustomListView) findViewById(R.id.custom_listview1);
+		supplyListView = (CustomListView) findViewById(R.id.custom_listview2);
+		demandListView = (CustomListView) findViewById(R.id.custom_listview3);
 
 		final LinearLayout lineLine = (LinearLayout) findViewById(R.id.line_line);
 
@@ -188,9 +188,9 @@ public class PersonalActivity extends BaseActivity implements
 				if (flag != checkedId) {
 					flag = checkedId;
 					if (checkedId == R.id.radiobtn_dynamic) {
-						customListView1.setVisibility(View.VISIBLE);
-						customListView2.setVisibility(View.GONE);
-						customListView3.setVisibility(View.GONE);
+						dynamicListView.setVisibility(View.VISIBLE);
+						supplyListView.setVisibility(View.GONE);
+						demandListView.setVisibility(View.GONE);
 						lineLine.getChildAt(0).setVisibility(View.VISIBLE);
 						lineLine.getChildAt(1).setVisibility(View.INVISIBLE);
 						lineLine.getChildAt(2).setVisibility(View.INVISIBLE);
@@ -198,9 +198,9 @@ public class PersonalActivity extends BaseActivity implements
 							refresh();
 						}
 					} else if (checkedId == R.id.radiobtn_supply) {
-						customListView1.setVisibility(View.GONE);
-						customListView2.setVisibility(View.VISIBLE);
-						customListView3.setVisibility(View.GONE);
+						dynamicListView.setVisibility(View.GONE);
+						supplyListView.setVisibility(View.VISIBLE);
+						demandListView.setVisibility(View.GONE);
 						lineLine.getChildAt(0).setVisibility(View.INVISIBLE);
 						lineLine.getChildAt(2).setVisibility(View.INVISIBLE);
 						lineLine.getChildAt(1).setVisibility(View.VISIBLE);
@@ -208,9 +208,9 @@ public class PersonalActivity extends BaseActivity implements
 							refresh();
 						}
 					} else if (checkedId == R.id.radiobtn_demand) {
-						customListView1.setVisibility(View.GONE);
-						customListView2.setVisibility(View.GONE);
-						customListView3.setVisibility(View.VISIBLE);
+						dynamicListView.setVisibility(View.GONE);
+						supplyListView.setVisibility(View.GONE);
+						demandListView.setVisibility(View.VISIBLE);
 						lineLine.getChildAt(0).setVisibility(View.INVISIBLE);
 						lineLine.getChildAt(2).setVisibility(View.VISIBLE);
 						lineLine.getChildAt(1).setVisibility(View.INVISIBLE);
@@ -395,7 +395,7 @@ public class PersonalActivity extends BaseActivity implements
 					if (dynamicAdapter == null) {
 						dynamicAdapter = new MyDynamicAdapter2(dynamicRList,
 								this);
-						customListView1.setAdapter(dynamicAdapter);
+						dynamicListView.setAdapter(dynamicAdapter);
 					} else {
 						dynamicAdapter.notifyDataSetChanged();
 					}
@@ -423,7 +423,7 @@ public class PersonalActivity extends BaseActivity implements
 					if (supplyAdapter == null) {
 						supplyAdapter = new SupplyDemandAdapter2(supplyRList,
 								this, appUserR);
-						customListView2.setAdapter(supplyAdapter);
+						supplyListView.setAdapter(supplyAdapter);
 					} else {
 						supplyAdapter.notifyDataSetChanged();
 					}
@@ -451,7 +451,7 @@ public class PersonalActivity extends BaseActivity implements
 					if (demandAdapter == null) {
 						demandAdapter = new SupplyDemandAdapter2(demandRList,
 								this, appUserR);
-						customListView3.setAdapter(demandAdapter);
+						demandListView.setAdapter(demandAdapter);
 					} else {
 						demandAdapter.notifyDataSetChanged();
 					}

@@ -268,10 +268,10 @@ public class SupplyDemandDetailActivity extends BaseActivity {
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    String[] urlss = supplyDemandR.getSdPictures().split(";");
-                    imageBrower(position, urlss);
-                    for (String urls : urlss) {
-                        Log.d("sdurl", urls);
+                    String[] urls = supplyDemandR.getSdPictures().split(";");
+                    imageBrower(position, urls);
+                    for (String url : urls) {
+                        Log.d("sdurl", url);
                     }
                 }
             });
@@ -282,9 +282,9 @@ public class SupplyDemandDetailActivity extends BaseActivity {
     /**
      * 打开图片查看器
      */
-    private void imageBrower(int position, String[] urls2) {
+    private void imageBrower(int position, String[] urls) {
         Intent intent = new Intent(SupplyDemandDetailActivity.this, ImagePagerActivity.class);
-        intent.putExtra("image_urls", urls2);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);
         startActivity(intent);
     }

@@ -155,10 +155,10 @@ public class DynamicAdapter extends BaseAdapter {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					final String[] urlss = dynamicR.getDynamicPictures().split(";");
-					imageBrower(position, urlss);
-					for (final String urls : urlss) {
-						Log.d("dyurl", urls);
+					final String[] urls = dynamicR.getDynamicPictures().split(";");
+					imageBrower(position, urls);
+					for (final String url : urls) {
+						Log.d("dyurl", url);
 					}
 				}
 			});

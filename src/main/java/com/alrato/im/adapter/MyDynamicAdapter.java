@@ -88,10 +88,10 @@ public class MyDynamicAdapter extends BaseAdapter {
             holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    String[] urlss = dynamicR.getDynamicPictures().split(";");
-                    imageBrower(position, urlss);
-                    for (String urls : urlss) {
-                        Log.d("sdurl", urls);
+                    String[] urls = dynamicR.getDynamicPictures().split(";");
+                    imageBrower(position, urls);
+                    for (String url : urls) {
+                        Log.d("sdurl", url);
                     }
                 }
             });

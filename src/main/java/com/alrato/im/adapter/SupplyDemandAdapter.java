@@ -301,11 +301,11 @@ public class SupplyDemandAdapter extends BaseAdapter {
             holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                    String[] urlss = supplyDemandR.getSdPictures().split(";");
-                    imageBrower(i, urlss);
+                    String[] urls = supplyDemandR.getSdPictures().split(";");
+                    imageBrower(i, urls);
 
-                    for (String urls : urlss) {
-                        Log.d("sdurl", urls);
+                    for (String url : urls) {
+                        Log.d("sdurl", url);
                     }
                 }
             });

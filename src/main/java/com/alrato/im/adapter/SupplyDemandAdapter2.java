@@ -284,10 +284,10 @@ public class SupplyDemandAdapter2 extends BaseAdapter {
 			    @Override  
 			    public void onItemClick(AdapterView<?> parent, View view,  
 			            int position, long id) {  
-			    	String[] urlss=supplyDemandR.getSdPictures().split(";");
-			    	imageBrower(position, urlss);
-			    	for (String urls : urlss) {
-			    		Log.d("sdurl",urls);
+			    	String[] urls=supplyDemandR.getSdPictures().split(";");
+			    	imageBrower(position, urls);
+			    	for (String url : urls) {
+			    		Log.d("sdurl",url);
 					}
 			    }  
 			}); 
