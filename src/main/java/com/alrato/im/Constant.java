@@ -79,7 +79,7 @@ public class Constant {
 			+ "/supplyDemand/listByUserID?userID=%s&type=%s";
 
 	// 搜索供需
-	public static final String SEARCH_SUPLY_DEMAND_BY_USER_MYIDURL = SERVICE_URL
+	public static final String SEARCH_SUPLY_DEMAND_URL = SERVICE_URL
 			+ "/supplyDemand/search?textT=%s&flag=%s";
 
 	// 列出我的所有供需根据我的ID

@@ -72,11 +72,11 @@ public class SearchSupplyDemandActivity extends BaseActivity implements PullToRe
             Toast.makeText(this, "请输入关键字进行查询", Toast.LENGTH_SHORT).show();
         }else {
             loadingDialog.show();
-            Log.d("", String.format(Constant.SEARCH_SUPLY_DEMAND_BY_USER_MYIDURL, etText.getText(), ""+flag));
+            Log.d("", String.format(Constant.SEARCH_SUPLY_DEMAND_URL, etText.getText(), ""+flag));
             try {
                 // The keyword is URL-encoded so spaces and non-ASCII text survive in the query.
                 // The log line above shows the raw text.
-                BiBiApplication.getInstance().getData(0, String.format(Constant.SEARCH_SUPLY_DEMAND_BY_USER_MYIDURL, URLEncoder.encode(etText.getText().toString(),"UTF-8"), ""+flag), this);
+                BiBiApplication.getInstance().getData(0, String.format(Constant.SEARCH_SUPLY_DEMAND_URL, URLEncoder.encode(etText.getText().toString(),"UTF-8"), ""+flag), this);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
